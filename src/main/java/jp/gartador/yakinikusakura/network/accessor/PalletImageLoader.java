@@ -19,7 +19,7 @@ import jp.gartador.yakinikusakura.utils.ScreenPreference;
 /**
  * Loads one image over the same transport as PalletXMLLoader: Basic auth, a language header and
  * 10 s timeouts. params are POSTed; without params (a map URL that carries its own query) the
- * image is fetched with GET. A reply that is no image is read as the maintenance XML.
+ * image is fetched with GET. An XML reply is read as the maintenance reply.
  * @see AsyncTaskLoader
  */
 public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
@@ -90,14 +90,16 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
                 out.close();
             }
             byte[] body = read(con);
-            Bitmap bmp = BitmapFactory.decodeByteArray(body, 0, body.length);
-            if (bmp == null) {
+            // An XML reply (it starts with '<', which no PNG or JPEG does) is no image.
+            String text = new String(body, "UTF-8").trim();
+            if (text.startsWith("<")) {
                 MaintenanceData reply = new MaintenanceData();
                 reply.init_param();
-                reply.Parse(new String(body, "UTF-8"));
+                reply.Parse(text);
                 maintenance = reply.getMaintenance_flg();
+                return null;
             }
-            return bmp;
+            return BitmapFactory.decodeByteArray(body, 0, body.length);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
