@@ -29,9 +29,7 @@ public class TouchImageView extends ImageView {
 			public boolean onScaleBegin(ScaleGestureDetector detector) {
 				if (getScaleType() != ScaleType.MATRIX) {
 					fitType = getScaleType();
-					matrix.set(getImageMatrix());
 					zoom = 1.0f;
-					setScaleType(ScaleType.MATRIX);
 				}
 				return true;
 			}
@@ -40,6 +38,15 @@ public class TouchImageView extends ImageView {
 			public boolean onScale(ScaleGestureDetector detector) {
 				float factor = Math.max(1.0f / zoom, Math.min(MAX_ZOOM / zoom, detector.getScaleFactor()));
 				zoom *= factor;
+				if (zoom <= 1.0f) {
+					// back at the fit: drop any panning with it
+					setScaleType(fitType);
+					return true;
+				}
+				if (getScaleType() != ScaleType.MATRIX) {
+					matrix.set(getImageMatrix());
+					setScaleType(ScaleType.MATRIX);
+				}
 				matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
 				setImageMatrix(matrix);
 				return true;
@@ -68,10 +75,15 @@ public class TouchImageView extends ImageView {
 		if (getScaleType() == ScaleType.MATRIX) {
 			setScaleType(fitType);
 		}
+		zoom = 1.0f;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// While pinching or zoomed in, the moves are this view's and not a scrolling parent's.
+		if (getParent() != null && (event.getPointerCount() > 1 || zoom > 1.0f)) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 		scaler.onTouchEvent(event);
 		if (!scaler.isInProgress()) {
 			gestures.onTouchEvent(event);
