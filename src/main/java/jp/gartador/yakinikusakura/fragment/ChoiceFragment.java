@@ -429,7 +429,7 @@ public class ChoiceFragment extends AbstractCommonFragment implements Runnable {
 						args.putInt("ACCESS_IMG", 4);
 					// 浜松
 					} else if (v.getTag().equals("5")) {
-						shop_id = ChoiceFragment.this.getActivity().getResources().getString(R.string.hamamatsu_url);
+						shop_id = ChoiceFragment.this.getActivity().getResources().getString(R.string.hamamatsu_shop_id);
 						args.putInt("ACCESS_IMG", 5);
 					// 福岡
 					} else if (v.getTag().equals("6")) {
