@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the app's server (see PalletServer): the art it hands out. Every image is a plain
+ * placeholder drawn here at request time, one solid colour per name with the name written on it,
+ * never a picture of the real product.
+ */
+package stubserver;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
+
+final class Placeholder {
+
+    /** Sizes by a part of the file name, first match wins; anything else is 300x200. */
+    private static final Object[][] SIZES = {
+            {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
+            {"timeline_bg", 640, 1136}, {"install_start", 640, 1136},
+            {"stampcard_base", 600, 420}, {"member", 600, 380},
+            {"btn", 280, 88}, {"button", 280, 88}, {"controll", 60, 60},
+            {"icon", 48, 48}, {"Icon", 48, 48}, {"arrow", 48, 48}, {"star", 48, 48},
+            {"circle", 48, 48}, {"point", 48, 48}, {"pager", 24, 24}, {"close", 48, 48},
+            {"thumb", 48, 48}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
+            {"calendar_today", 80, 80}, {"line", 640, 6}, {"shadow", 640, 12},
+            {"tab", 320, 80}, {"header", 640, 88}, {"title", 640, 88}, {"frame", 640, 400},
+            {"section", 640, 88}, {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
+    };
+
+    private Placeholder() {
+    }
+
+    /** A PNG of the given size in a colour taken from the label, with the label written on it. */
+    static byte[] png(String label, int width, int height) {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        Color fill = Color.getHSBColor((label.hashCode() & 0xffff) / 65536f, 0.55f, 0.85f);
+        g.setColor(fill);
+        g.fillRect(0, 0, width, height);
+        try {
+            // a machine without fonts still gets the solid colour
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(9, Math.min(height / 3, 28))));
+            g.setColor(Color.BLACK);
+            g.drawString(label, 4, Math.min(height - 2, g.getFontMetrics().getAscent() + 2));
+        } catch (Throwable ignored) {
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The placeholder for a file of the package: size from its name, the word without "btn_". */
+    static byte[] asset(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
+        for (Object[] size : SIZES) {
+            if (name.contains((String) size[0])) {
+                return png(name.replace("btn_", ""), (Integer) size[1], (Integer) size[2]);
+            }
+        }
+        return png(name, 300, 200);
+    }
+
+    /**
+     * The paths of the image package, read from a list of lines "folder/ name name ..." where a
+     * name may hold {a,b} groups; each name becomes folder/name.png.
+     */
+    static List<String> assetPaths(Path list) throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (String line : Files.readAllLines(list, StandardCharsets.UTF_8)) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].isEmpty() || words[0].startsWith("#")) {
+                continue;
+            }
+            for (int i = 1; i < words.length; i++) {
+                for (String name : expand(words[i])) {
+                    paths.add(words[0] + name + ".png");
+                }
+            }
+        }
+        return paths;
+    }
+
+    private static List<String> expand(String word) {
+        List<String> out = new ArrayList<>();
+        int open = word.indexOf('{');
+        if (open < 0) {
+            out.add(word);
+            return out;
+        }
+        int close = word.indexOf('}', open);
+        for (String choice : word.substring(open + 1, close).split(",", -1)) {
+            out.addAll(expand(word.substring(0, open) + choice + word.substring(close + 1)));
+        }
+        return out;
+    }
+
+    /** The whole package as one zip, every path a placeholder. */
+    static byte[] zip(List<String> paths) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String path : paths) {
+                zip.putNextEntry(new ZipEntry(path));
+                zip.write(asset(path));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+}
