@@ -3,7 +3,7 @@
  * NetworkClient, PalletXMLLoader and PalletImageData call. Plain JDK HTTP server on 127.0.0.1,
  * answering every request keyword with the XML the app's parsers read, the images by id, the
  * theme's image package and, standing in for the static map renderer, a placeholder map image.
- * Start it alone: see README ("Stand-ins"); tests use start(port), getPort() and stop().
+ * The README gives the command that starts it alone; tests use start(port), getPort() and stop().
  */
 package stubserver;
 
