@@ -1,0 +1,135 @@
+package jp.gartador.yakinikusakura;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.gartador.yakinikusakura.fragment.AccessFragment;
+import jp.gartador.yakinikusakura.fragment.CouponDetailFragment;
+import jp.gartador.yakinikusakura.fragment.CouponFragment;
+import jp.gartador.yakinikusakura.fragment.GuideFragment;
+import jp.gartador.yakinikusakura.fragment.MemberFragment;
+import jp.gartador.yakinikusakura.fragment.MenuDetailFragment;
+import jp.gartador.yakinikusakura.fragment.MenuFragment;
+import jp.gartador.yakinikusakura.fragment.NewsDetailFragment;
+import jp.gartador.yakinikusakura.fragment.NewsFragment;
+import jp.gartador.yakinikusakura.fragment.SettingFragment;
+import jp.gartador.yakinikusakura.fragment.TopFragment;
+import jp.gartador.yakinikusakura.fragment.WebFragment;
+
+/** The activity's start, its frame and the navigation between the screens (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+public class RootActivityImplTest extends AppRun {
+
+	@Test
+	public void newUserRegistersThroughTheGuideToTop() throws Exception {
+		launch(null);
+		MemberFragment form = page(MemberFragment.class);
+		assertEquals(0, form.getArguments().getInt("MEMBER_ID"));
+		Bundle regist = new Bundle();
+		regist.putString("TRANSFER", " ");
+		regist.putString("INVITE", "-");
+		regist.putBoolean("ATTR_SET", false);
+		root.send_event("MemberFragment", "member_regist", regist);
+
+		// The seed app uses attributes: the attribute form follows, then the first guide.
+		waitFor(() -> current() instanceof MemberFragment && current().getArguments().getInt("MEMBER_ID") == 3);
+		page(MemberFragment.class);
+		assertNotNull(RootActivityImpl.user_data.getUser_ID());
+		Bundle attr = new Bundle();
+		attr.putBoolean("ATTR_REGIST", true);
+		root.send_event("MemberFragment", "member_regist", attr);
+		GuideFragment guide = page(GuideFragment.class);
+		assertEquals(0, guide.getGuideId());
+		assertTrue(root.isFirstGuide);
+
+		root.move_page("GuideFragment", "move_home", -1);
+		page(TopFragment.class);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.footer_container).getVisibility());
+	}
+
+	@Test
+	public void knownUserStartsAtTopWithTheServersSlides() throws Exception {
+		launchToTop();
+		int slides = RootActivityImpl.app_data.getTop_Images_Data().size();
+		assertTrue(slides > 0);
+		ViewPager pager = (ViewPager)current().getView().findViewById(R.id.viewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertTrue(pager.getAdapter().getCount() > 0);
+		assertTrue(RootActivityImpl.boot_app);
+		assertFalse(RootActivityImpl.coupon_list.getCoupon_Data_List().isEmpty());
+	}
+
+	@Test
+	public void footerTabsShowTheServersData() throws Exception {
+		launchToTop();
+		root.footer_action(1);
+		page(CouponFragment.class);
+		assertFalse(RootActivityImpl.coupon_list.getCoupon_Data_List().isEmpty());
+		root.footer_action(2);
+		page(AccessFragment.class);
+		assertFalse(RootActivityImpl.info_list.getShop_Name().isEmpty());
+		root.footer_action(3);
+		page(MenuFragment.class);
+		assertTrue(RootActivityImpl.menu_list.getShopMenuCategoryList().size() > 0);
+		root.footer_action(4);
+		page(SettingFragment.class);
+		root.footer_action(0);
+		page(TopFragment.class);
+		assertEquals(0, root.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void detailScreensOpenByMovePageAndBackReturns() throws Exception {
+		launchToTop();
+		root.move_page("TopFragment", "move_news", -1);
+		page(NewsFragment.class);
+		Bundle news = new Bundle();
+		news.putInt("NEWS_ID", RootActivityImpl.news_list.getNewsListData().get(0).getNews_ID());
+		news.putString("NEWS_DATE", "2026/4/1");
+		root.move_page("NewsFragment", "move_news_detail", news);
+		page(NewsDetailFragment.class);
+		root.onBackPressed();
+		page(NewsFragment.class);
+
+		root.footer_action(3);
+		page(MenuFragment.class);
+		Bundle menu = new Bundle();
+		menu.putInt("MENU_ID", RootActivityImpl.menu_list.getShopMenuDataList(0).get(0).getMenu_ID());
+		menu.putInt("CATEGORY_ID", 0);
+		root.move_page("MenuFragment", "move_menu_detail", menu);
+		page(MenuDetailFragment.class);
+
+		root.footer_action(1);
+		page(CouponFragment.class);
+		Bundle coupon = new Bundle();
+		coupon.putInt("COUPON_ID", RootActivityImpl.coupon_list.getCoupon_Data_List().get(0).getCoupon_Id());
+		root.move_page("CouponFragment", "move_coupon_detail", coupon);
+		page(CouponDetailFragment.class);
+		root.navigation_action(true, 1);
+		page(CouponFragment.class);
+	}
+
+	@Test
+	public void aSecondMoveBeforeTheScreenIsUpIsDropped() throws Exception {
+		launchToTop();
+		// Top's centre button may send move_web twice, the second with an empty URL
+		Bundle reserve = new Bundle();
+		reserve.putString("MOVE_URL", "http://127.0.0.1:18080/reserve");
+		reserve.putString("ACCESS", "1");
+		root.move_page("TopFragment", "move_web", reserve);
+		root.move_page("TopFragment", "move_web", new Bundle());
+		page(WebFragment.class);
+		assertEquals("http://127.0.0.1:18080/reserve", current().getArguments().getString("MOVE_URL"));
+		assertEquals(1, root.getSupportFragmentManager().getBackStackEntryCount());
+	}
+}
