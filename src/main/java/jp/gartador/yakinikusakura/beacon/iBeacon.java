@@ -175,7 +175,7 @@ public class iBeacon {
 		/**受信したビーコン情報のチェック（進入チェック）**/
 		synchronized(lock){
 			if(!uuids.contains(beacon.getUuid())){
-				uuids.contains(beacon.getUuid());
+				uuids.add(beacon.getUuid());
 				beacons.put(beacon.getUuid(), beacon);
 				listener.onEnterReagion(beacon);
 			}else{
@@ -186,7 +186,7 @@ public class iBeacon {
 			}
 		}
 		//Exitチェックタイマ―処理
-		if(exit_timer != null){
+		if(exit_timer == null){
 			exit_timer = new Timer(true);
 			exit_timer.schedule(new TimerTask(){
 				public void run(){

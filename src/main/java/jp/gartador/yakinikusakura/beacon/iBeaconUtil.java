@@ -272,8 +272,8 @@ public class iBeaconUtil{
 
 	/**
 	 * When check_timestamp reports a new day, the header becomes today's date and counts reset to
-	 * the limit in [1]. Otherwise the header is kept and [2] drops by one. Only the header and
-	 * lines matching the key are written back, and fields after [7] are not kept.
+	 * the limit in [1]. Otherwise the header is kept and [2] drops by one. Other beacons' lines are
+	 * written back unchanged; in the matching lines, fields after [7] are not kept.
 	 */
 	public static void onBeaconUpdate(Context context,String uuid,String majorid,String minorid){
 		/****
@@ -323,6 +323,8 @@ public class iBeaconUtil{
 					}
 					tmp += sp[0]+","+sp[1] + ","+count+","+sp[3]+","+sp[4]+","+sp[5]+","+sp[6]+","+sp[7];
 					tmp += System.getProperty("line.separator");
+				}else if(base != beacons[0]){
+					tmp += base + System.getProperty("line.separator");
 				}
 			}
 
