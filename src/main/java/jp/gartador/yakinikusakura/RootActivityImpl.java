@@ -171,6 +171,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	private SharedPreferences prefs;
 	private ScreenPreference screen;
 	private MaintenanceData maintenance = new MaintenanceData();
+	private AlertDialog maintenance_dialog;
 	private boolean template_ready, base_ready, apps_ready, booted;
 	private int retry_count = 0;
 	private int content_wait = 0;
@@ -636,7 +637,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		Bundle args = obj instanceof Bundle ? (Bundle)obj : new Bundle();
 		String user = "users_id=" + users_id();
 		if (event_name.equals("maintenance")) {
-			show_message(getString(R.string.root_maintenance_title), maintenance.getMaintenance_text());
+			show_maintenance();
 		} else if (event_name.equals("FAVORITE_CHANGE")) {
 			String kw = args.getBoolean("FAVORITE_REGIST") ? "FAVORITE_REGIST_REQUEST" : "FAVORITE_DELETE_REQUEST";
 			request(kw, user + "&shops_id=" + args.getInt("FAVORITE_ID"), null);
@@ -931,8 +932,15 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		}
 	}
 
-	private void show_message(String title, String message) {
-		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.root_ok, null).show();
+	private AlertDialog show_message(String title, String message) {
+		return new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.root_ok, null).show();
+	}
+
+	/** One notice however many replies say so. */
+	private void show_maintenance() {
+		if (maintenance_dialog == null || !maintenance_dialog.isShowing()) {
+			maintenance_dialog = show_message(getString(R.string.root_maintenance_title), maintenance.getMaintenance_text());
+		}
 	}
 
 	//------------------------------------------
@@ -982,7 +990,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 				maintenance.Parse(xml);
 				if (maintenance.getMaintenance_flg()) {
 					show_spinner(false);
-					show_message(getString(R.string.root_maintenance_title), maintenance.getMaintenance_text());
+					show_maintenance();
 				} else {
 					handle(kw, xml, info);
 				}

@@ -9,9 +9,14 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.gartador.yakinikusakura.fragment.AccessFragment;
 import jp.gartador.yakinikusakura.fragment.CouponDetailFragment;
@@ -25,6 +30,7 @@ import jp.gartador.yakinikusakura.fragment.NewsFragment;
 import jp.gartador.yakinikusakura.fragment.SettingFragment;
 import jp.gartador.yakinikusakura.fragment.TopFragment;
 import jp.gartador.yakinikusakura.fragment.WebFragment;
+import stubserver.PalletServer;
 
 /** The activity's start, its frame and the navigation between the screens (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +137,25 @@ public class RootActivityImplTest extends AppRun {
 		page(WebFragment.class);
 		assertEquals("http://127.0.0.1:18080/reserve", current().getArguments().getString("MOVE_URL"));
 		assertEquals(1, root.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void maintenanceReplyIsShownAndNoScreenOpens() throws Exception {
+		server.stop();
+		Path dir = Files.createTempDirectory("maintenance");
+		Files.createDirectories(dir.resolve("seed"));
+		try (java.util.stream.Stream<Path> seed = Files.list(Paths.get("stubs/server/seed"))) {
+			for (Path file : (Iterable<Path>)seed::iterator) Files.copy(file, dir.resolve("seed").resolve(file.getFileName()));
+		}
+		Path app = dir.resolve("seed/app.txt");
+		Files.writeString(app, Files.readString(app).replace("maintenance_flg=0", "maintenance_flg=1"));
+		server = new PalletServer(dir);
+		server.start(18080);
+		launch(null);
+		waitFor(() -> ShadowAlertDialog.getShownDialogs().size() > 0);
+		settle(1000);
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		assertTrue(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("メンテナンス"));
+		assertEquals(null, current());
 	}
 }
