@@ -533,6 +533,7 @@ public class IntroduceFragment extends AbstractCommonFragment
 	    			public void onClick(DialogInterface dialog,int id)
 					{
 	    				dialog.cancel();
+	    				isTap = false;
 	        		}
 	    		}).show();
 				alert.setCancelable(false);
