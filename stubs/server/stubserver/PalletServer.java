@@ -61,6 +61,7 @@ public final class PalletServer {
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
+        SnsStandIn.register(http);
         http.start();
         front = new ServerSocket(port, 50, loopback);
         Thread accept = new Thread(() -> {
