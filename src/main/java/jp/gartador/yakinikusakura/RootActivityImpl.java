@@ -79,6 +79,7 @@ import jp.gartador.yakinikusakura.fragment.CouponFragment;
 import jp.gartador.yakinikusakura.fragment.FooterFragment;
 import jp.gartador.yakinikusakura.fragment.GuideFragment;
 import jp.gartador.yakinikusakura.fragment.HistoryFragment;
+import jp.gartador.yakinikusakura.fragment.IntroduceFragment;
 import jp.gartador.yakinikusakura.fragment.MemberFragment;
 import jp.gartador.yakinikusakura.fragment.MenuDetailFragment;
 import jp.gartador.yakinikusakura.fragment.MenuFragment;
@@ -541,8 +542,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 			page = new NewsFragment();
 			section = true;
 		} else if (child_tag.equals("move_introduce")) {
-			// IntroduceFragment is built by name: it stays out of the build until its SNS senders exist.
-			page = Fragment.instantiate(this, "jp.gartador.yakinikusakura.fragment.IntroduceFragment");
+			page = new IntroduceFragment();
 			section = true;
 		} else if (child_tag.equals("move_web")) {
 			if (obj == null) args.putString("MOVE_URL", info_list.getShop_Image_Target());
@@ -899,11 +899,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Fragment page = current();
-						try {
-							page.getClass().getMethod("get_tw_token", String.class).invoke(page, pin.getText().toString());
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						if (page instanceof IntroduceFragment) ((IntroduceFragment)page).get_tw_token(pin.getText().toString());
 					}
 				}).show();
 	}

@@ -48,6 +48,8 @@ public abstract class AppRun {
 	@After
 	public void stopServer() throws Exception {
 		try {
+			// the screens' layout threads post after 400 ms; let them land before the activity goes
+			if (controller != null) settle(500);
 			if (controller != null) controller.pause().stop().destroy();
 		} finally {
 			server.stop();
