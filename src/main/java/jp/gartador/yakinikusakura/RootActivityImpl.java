@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -97,6 +96,7 @@ import jp.gartador.yakinikusakura.fragment.TimelineEditFragment;
 import jp.gartador.yakinikusakura.fragment.TopFragment;
 import jp.gartador.yakinikusakura.fragment.WebFragment;
 import jp.gartador.yakinikusakura.network.accessor.NetworkClient;
+import jp.gartador.yakinikusakura.network.accessor.PalletImageLoader;
 import jp.gartador.yakinikusakura.utils.ScreenPreference;
 import jp.gartador.yakinikusakura.xml.XMLParser;
 
@@ -1248,9 +1248,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 				try {
 					screen.setCheckFolder(true);
 					delete(folder);
-					HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection();
-					String auth = getString(R.string.user_id) + ":" + getString(R.string.user_pass);
-					con.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
+					HttpURLConnection con = PalletImageLoader.open(RootActivityImpl.this, url, "GET", getString(R.string.user_id), getString(R.string.user_pass));
 					ZipInputStream zip = new ZipInputStream(con.getInputStream());
 					ZipEntry entry;
 					byte[] buf = new byte[8192];

@@ -49,7 +49,7 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
      * Opens a connection to url with Basic auth from id:pass, the language header and 10 s
      * timeouts.
      */
-    static HttpURLConnection open(Context ctx, String url, String method, String id, String pass) throws IOException {
+    public static HttpURLConnection open(Context ctx, String url, String method, String id, String pass) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setRequestMethod(method);
         String encoded = Base64.encodeToString((id + ":" + pass).getBytes(), Base64.NO_WRAP);
@@ -60,9 +60,8 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
         return con;
     }
 
-    /** The whole body of a connection's reply. */
-    static byte[] read(HttpURLConnection con) throws IOException {
-        InputStream in = con.getInputStream();
+    /** The whole of a stream (a reply's body or a picked file), which is then closed. */
+    public static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -89,7 +88,7 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
                 out.write(_params.getBytes());
                 out.close();
             }
-            byte[] body = read(con);
+            byte[] body = read(con.getInputStream());
             // An XML reply (it starts with '<', which no PNG or JPEG does) is no image.
             String text = new String(body, "UTF-8").trim();
             if (text.startsWith("<")) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
@@ -37,14 +35,7 @@ public class PalletImageUploader extends AsyncTaskLoader<String> {
     public String loadInBackground() {
         HttpURLConnection con = null;
         try {
-            InputStream in = ctx.getContentResolver().openInputStream(photo);
-            ByteArrayOutputStream image = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) >= 0) {
-                image.write(buffer, 0, n);
-            }
-            in.close();
+            byte[] image = PalletImageLoader.read(ctx.getContentResolver().openInputStream(photo));
             String type = ctx.getContentResolver().getType(photo);
             if (type == null) {
                 type = "application/octet-stream";
@@ -58,10 +49,10 @@ public class PalletImageUploader extends AsyncTaskLoader<String> {
             out.write(("--" + BOUNDARY + "\r\n"
                     + "Content-Disposition: form-data; name=\"image\"; filename=\"" + name + "\"\r\n"
                     + "Content-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
-            image.writeTo(out);
+            out.write(image);
             out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
-            return new String(PalletImageLoader.read(con), "UTF-8");
+            return new String(PalletImageLoader.read(con.getInputStream()), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {

@@ -12,14 +12,13 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import jp.gartador.yakinikusakura.R;
 import jp.gartador.yakinikusakura.RootActivityImpl;
+import jp.gartador.yakinikusakura.network.accessor.PalletImageLoader;
 
 /**
  * Posts the invitation to the user's Facebook feed: the message, the app's introduce link with
@@ -126,13 +125,7 @@ public class PalletFacebookSender {
 			out.close();
 			if(con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception("HTTP " + con.getResponseCode() + " from " + url);
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for(int n; (n = in.read(buf)) > 0; )
-				body.write(buf, 0, n);
-			in.close();
-			return body.toString("UTF-8");
+			return new String(PalletImageLoader.read(con.getInputStream()), "UTF-8");
 		} finally {
 			con.disconnect();
 		}
