@@ -184,7 +184,6 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	private String push_token = "";
 	private RankUpData rank_data;
 	private iBeacon ibeacon;
-	private HashMap<String, Long> beacon_seen = new HashMap<String, Long>();
 
 	public RootActivityImpl() {
 	}
@@ -1344,9 +1343,6 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	/** A sighting of a known beacon: a stamp beacon adds a stamp, an ad beacon shows its ad. */
 	@Override
 	public void onEnterReagion(iBeaconData beacon) {
-		Long last = beacon_seen.get(beacon.getUuid());
-		if (last != null && System.currentTimeMillis() - last < 30000) return;
-		beacon_seen.put(beacon.getUuid(), System.currentTimeMillis());
 		if (!iBeaconUtil.onBeaconCheck(this, beacon) || !iBeaconUtil.onBeaconCountCheck(this, beacon)
 				|| !iBeaconUtil.onBeaconWeekCheck(this, beacon) || !iBeaconUtil.onBeaconTimeCheck(this, beacon)) return;
 		if (iBeaconUtil.onBeaconTypeCheck(this, beacon) == iBeaconUtil.BEACON_STAMP) {
