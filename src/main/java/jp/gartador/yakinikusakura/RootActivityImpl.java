@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -169,6 +171,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	private float WINDOW_SCALE = 1;
 
 	private NetworkClient client;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private SharedPreferences prefs;
 	private ScreenPreference screen;
 	private MaintenanceData maintenance = new MaintenanceData();
@@ -974,8 +977,18 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		// setData handles every reply.
 	}
 
+	/** NetworkClient calls this inside onLoadFinished, where the support library refuses fragment transactions: each reply is handled after it. */
 	@Override
-	public void setData(String kw, String xml, String info) {
+	public void setData(final String kw, final String xml, final String info) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				reply(kw, xml, info);
+			}
+		});
+	}
+
+	private void reply(String kw, String xml, String info) {
 		Log.d(TAG, "setData " + kw);
 		try {
 			if (xml == null || xml.isEmpty()) {

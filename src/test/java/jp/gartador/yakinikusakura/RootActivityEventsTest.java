@@ -15,8 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -245,6 +247,20 @@ public class RootActivityEventsTest extends AppRun {
 			return user.contains("<name>さくら太郎</name>") && RootActivityImpl.user_data.getUser_Image_ID() > 0
 					&& user.contains("<image_id>" + RootActivityImpl.user_data.getUser_Image_ID() + "</image_id>");
 		});
+	}
+
+	@Test
+	public void genderPickerOpensOnATapAndSavesThePick() throws Exception {
+		launchToTop();
+		root.footer_action(4);
+		SettingFragment setting = page(SettingFragment.class);
+		waitFor(() -> field(setting, "gender") != null);
+		((View)field(setting, "gender")).performClick();
+		settle(100);
+		DialogFragment picker = (DialogFragment)root.getSupportFragmentManager().findFragmentByTag("spinner");
+		ListView list = (ListView)picker.getDialog().findViewById(R.id.listView1);
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> post("user/", "users_id=" + RootActivityImpl.user_data.getUser_ID()).contains("<gender>女性</gender>"));
 	}
 
 	@Test
