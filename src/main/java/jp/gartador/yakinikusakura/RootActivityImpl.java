@@ -75,6 +75,7 @@ import jp.gartador.yakinikusakura.data.iBeaconDataList;
 import jp.gartador.yakinikusakura.fragment.AccessFragment;
 import jp.gartador.yakinikusakura.fragment.BeaconAdDialogFragment;
 import jp.gartador.yakinikusakura.fragment.CategoryFragment;
+import jp.gartador.yakinikusakura.fragment.ChoiceFragment;
 import jp.gartador.yakinikusakura.fragment.CouponDetailFragment;
 import jp.gartador.yakinikusakura.fragment.CouponFragment;
 import jp.gartador.yakinikusakura.fragment.FooterFragment;
@@ -281,6 +282,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	private void boot_next() {
 		if (!template_ready || !base_ready || !apps_ready || booted) return;
 		booted = true;
+		thema.BTN_TOP_RIGHT_IMG_URL = event_button() ? "btn_event" : "btn_history";
 		if (users_id().isEmpty()) {
 			Bundle args = new Bundle();
 			args.putInt("MEMBER_ID", 0);
@@ -494,7 +496,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		}
 	}
 
-	/** The footer's tabs: Top, Coupon, Shop/Access, Menu, Setting. */
+	/** The footer's tabs: Top, Coupon, Shops (the category list, or the locations' access chooser), Menu, Setting. */
 	public void footer_action(int tab) {
 		Bundle args = new Bundle();
 		switch (tab) {
@@ -509,8 +511,8 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 					args.putBoolean("memberToShop", false);
 					show_section(new CategoryFragment(), args);
 				} else {
-					args.putInt("INFO_ID", -1);
-					show_section(new AccessFragment(), args);
+					args.putInt("CHOICE_ID", 1);
+					show_section(new ChoiceFragment(), args);
 				}
 				break;
 			case 3:
@@ -537,7 +539,12 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 			page = new StampFragment();
 			section = true;
 		} else if (child_tag.equals("move_history")) {
-			page = new HistoryFragment();
+			if (event_button()) {
+				args.putInt("CHOICE_ID", 0);
+				page = new ChoiceFragment();
+			} else {
+				page = new HistoryFragment();
+			}
 			section = true;
 		} else if (child_tag.equals("move_news")) {
 			s2n_flg = false;
@@ -596,6 +603,11 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 			moving = true;
 			if (section) show_section(page, args); else show_page(page, args, true);
 		}
+	}
+
+	/** Top's top-right button: the history, or the locations' event chooser where APPS names that button. */
+	private boolean event_button() {
+		return base_data.getButton_Thema_Name(app_data.getTop_Topright_ID()).equals("Event");
 	}
 
 	/** A tap on a Top slide: its URL opens in the web screen, else its target names a screen. */

@@ -12,10 +12,14 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +120,26 @@ public abstract class AppRun {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out; showing " + current());
 			Thread.sleep(20);
 		}
+	}
+
+	/** Restarts the stand-in on a copy of its seed where app.txt has one setting changed. */
+	protected void reseed(String setting, String changed) throws Exception {
+		server.stop();
+		Path dir = Files.createTempDirectory("seed");
+		Files.createDirectories(dir.resolve("seed"));
+		try (Stream<Path> seed = Files.list(Paths.get("stubs/server/seed"))) {
+			for (Path file : (Iterable<Path>)seed::iterator) Files.copy(file, dir.resolve("seed").resolve(file.getFileName()));
+		}
+		Path app = dir.resolve("seed/app.txt");
+		Files.writeString(app, Files.readString(app).replace(setting, changed));
+		server = new PalletServer(dir);
+		server.start(18080);
+	}
+
+	protected Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** Lets the replies and layout threads in flight settle. */

@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -79,12 +78,6 @@ public class RootActivityEventsTest extends AppRun {
 		Intent request = shadowOf(root).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
 		shadowOf(root).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	private Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	@Test

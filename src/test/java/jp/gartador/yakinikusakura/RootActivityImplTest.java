@@ -8,17 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.gartador.yakinikusakura.data.ShopInfoData;
 import jp.gartador.yakinikusakura.fragment.AccessFragment;
+import jp.gartador.yakinikusakura.fragment.ChoiceFragment;
 import jp.gartador.yakinikusakura.fragment.CouponDetailFragment;
 import jp.gartador.yakinikusakura.fragment.CouponFragment;
 import jp.gartador.yakinikusakura.fragment.GuideFragment;
@@ -30,7 +30,6 @@ import jp.gartador.yakinikusakura.fragment.NewsFragment;
 import jp.gartador.yakinikusakura.fragment.SettingFragment;
 import jp.gartador.yakinikusakura.fragment.TopFragment;
 import jp.gartador.yakinikusakura.fragment.WebFragment;
-import stubserver.PalletServer;
 
 /** The activity's start, its frame and the navigation between the screens (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +81,11 @@ public class RootActivityImplTest extends AppRun {
 		page(CouponFragment.class);
 		assertFalse(RootActivityImpl.coupon_list.getCoupon_Data_List().isEmpty());
 		root.footer_action(2);
-		page(AccessFragment.class);
-		assertFalse(RootActivityImpl.info_list.getShop_Name().isEmpty());
+		page(ChoiceFragment.class);
+		tapTile(1);
+		AccessFragment access = page(AccessFragment.class);
+		assertEquals(2, ((ShopInfoData)field(access, "info")).getShop_ID());
+		assertTrue(((String)field(access, "image_access")).endsWith("shop/access_02.png"));
 		root.footer_action(3);
 		page(MenuFragment.class);
 		assertTrue(RootActivityImpl.menu_list.getShopMenuCategoryList().size() > 0);
@@ -125,6 +127,26 @@ public class RootActivityImplTest extends AppRun {
 		page(CouponFragment.class);
 	}
 
+	/** A finger on the chooser's tile at that position. */
+	private void tapTile(int position) throws Exception {
+		GridView grid = (GridView)current().getView().findViewById(R.id.gridView1);
+		waitFor(() -> grid.getChildCount() > position);
+		ViewGroup tile = (ViewGroup)grid.getChildAt(position);
+		tile.getChildAt(tile.getChildCount() - 1).performClick();
+	}
+
+	@Test
+	public void topRightButtonNamedEventOpensTheLocationsPages() throws Exception {
+		reseed("button_id1=1", "button_id1=5");
+		TopFragment top = (TopFragment)launchToTop().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertEquals("btn_event", RootActivityImpl.thema.BTN_TOP_RIGHT_IMG_URL);
+		((View)field(top, "btn_top_right")).performClick();
+		page(ChoiceFragment.class);
+		tapTile(0);
+		page(WebFragment.class);
+		assertEquals(root.getString(R.string.sapporo_url), current().getArguments().getString("MOVE_URL"));
+	}
+
 	@Test
 	public void aSecondMoveBeforeTheScreenIsUpIsDropped() throws Exception {
 		launchToTop();
@@ -141,16 +163,7 @@ public class RootActivityImplTest extends AppRun {
 
 	@Test
 	public void maintenanceReplyIsShownAndNoScreenOpens() throws Exception {
-		server.stop();
-		Path dir = Files.createTempDirectory("maintenance");
-		Files.createDirectories(dir.resolve("seed"));
-		try (java.util.stream.Stream<Path> seed = Files.list(Paths.get("stubs/server/seed"))) {
-			for (Path file : (Iterable<Path>)seed::iterator) Files.copy(file, dir.resolve("seed").resolve(file.getFileName()));
-		}
-		Path app = dir.resolve("seed/app.txt");
-		Files.writeString(app, Files.readString(app).replace("maintenance_flg=0", "maintenance_flg=1"));
-		server = new PalletServer(dir);
-		server.start(18080);
+		reseed("maintenance_flg=0", "maintenance_flg=1");
 		launch(null);
 		waitFor(() -> ShadowAlertDialog.getShownDialogs().size() > 0);
 		settle(1000);
