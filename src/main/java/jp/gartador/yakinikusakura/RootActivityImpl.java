@@ -118,6 +118,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	/** Requests whose replies fill the screens' data after the user is known. */
 	private static final String CONTENT = ",COUPON_REQUEST,STAMP_REQUEST,NEWS_REQUEST,MENU_REQUEST,RESERVE_REQUEST,TIMELINE_REQUEST,FAVORITE_REQUEST,BEACON_REQUEST,BEACON_AD_REQUEST,";
 
+	/** The activity is on screen (resumed); the receivers notify in its place while it is not. */
 	public static boolean boot_app = false;
 	public static AppData app_data;
 	public static BaseData base_data;
@@ -179,7 +180,6 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	private boolean top_pending = false;
 	private boolean moving = false;
 	private boolean base_top = false;
-	private boolean resumed = false;
 	private Bundle regist_args;
 	private String push_token = "";
 	private RankUpData rank_data;
@@ -194,7 +194,6 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boot_app = true;
 		Thread.setDefaultUncaughtExceptionHandler(new DebugLog(getApplicationContext()));
 		screen = ScreenPreference.getInstance(getApplicationContext());
 		prefs = getSharedPreferences("root_activity", MODE_PRIVATE);
@@ -358,19 +357,18 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	@Override
 	protected void onResume() {
 		super.onResume();
-		resumed = true;
+		boot_app = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		resumed = false;
+		boot_app = false;
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (ibeacon != null) ibeacon.onSearchEnd();
-		boot_app = false;
 		super.onDestroy();
 	}
 
@@ -1352,7 +1350,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 				}
 			}
 			iBeaconUtil.onBeaconUpdate(this, beacon.getUuid(), String.valueOf(Integer.parseInt(beacon.getMajor())), beacon.getMinor());
-		} else if (resumed) {
+		} else if (boot_app) {
 			show_ad(beacon.getUuid(), "-1");
 		} else {
 			iBeaconUtil.onOpenNotification(this, beacon);

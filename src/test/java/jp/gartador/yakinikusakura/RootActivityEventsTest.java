@@ -31,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.gartador.yakinikusakura.beacon.data.iBeaconData;
+import jp.gartador.yakinikusakura.beacon.service.iBeaconIntentService;
 import jp.gartador.yakinikusakura.data.CouponDataList;
 import jp.gartador.yakinikusakura.data.TimeLineDataList;
+import jp.gartador.yakinikusakura.fragment.BeaconAdDialogFragment;
 import jp.gartador.yakinikusakura.fragment.CouponDetailFragment;
 import jp.gartador.yakinikusakura.fragment.HistoryFragment;
 import jp.gartador.yakinikusakura.fragment.MemberFragment;
@@ -312,9 +314,36 @@ public class RootActivityEventsTest extends AppRun {
 
 		String adUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(1).getiBeacon_Uuid();
 		root.onEnterReagion(new iBeaconData(adUuid, "2", "1", -59));
-		waitFor(() -> root.getSupportFragmentManager().findFragmentByTag("BeaconAdDialogFragment") != null);
+		waitFor(() -> ad() != null);
 		root.close_ad();
-		waitFor(() -> root.getSupportFragmentManager().findFragmentByTag("BeaconAdDialogFragment") == null);
+		waitFor(() -> ad() == null);
+	}
+
+	private BeaconAdDialogFragment ad() {
+		return (BeaconAdDialogFragment)root.getSupportFragmentManager().findFragmentByTag("BeaconAdDialogFragment");
+	}
+
+	@Test
+	public void aBackgroundSightingPostsTheBeaconsNoticeWhichOpensItsAd() throws Exception {
+		launchToTop();
+		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
+		String adUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(1).getiBeacon_Uuid();
+		controller.pause();
+		root.onEnterReagion(new iBeaconData(adUuid, "2", "1", -59));
+		settle(100);
+		// GcmBroadcastReceiver's wakeful start, run as the system would
+		Intent wakeful = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(iBeaconIntentService.class.getName(), wakeful.getComponent().getClassName());
+		Robolectric.buildIntentService(iBeaconIntentService.class, wakeful).create().handleIntent();
+		settle(100);
+		// iBeaconReciever opens the dialog, and the notice is posted
+		assertEquals(adUuid, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("uuid"));
+		NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("本日のおすすめをご覧ください。", shadowOf(notice).getContentText());
+		controller.newIntent(shadowOf(notice.contentIntent).getSavedIntent()).resume();
+		waitFor(() -> ad() != null);
+		assertEquals(adUuid, ad().getArguments().getString("NEWS_UUID"));
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class iBeaconIntentService extends IntentService {
 		i.putExtra("title", title);
 		i.putExtra("button", btn);
 		i.putExtra("message", text);
+		i.putExtra("UUID", uuid);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so each call
 		// replaces the earlier extras.
