@@ -33,8 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -1312,19 +1310,25 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	//------------------------------------------
 	/*** ビーコン ***/
 	//------------------------------------------
-	/** beacon.dat holds what iBeaconUtil checks per beacon; its messages are encrypted with the install's key. */
+	/**
+	 * beacon.dat holds what iBeaconUtil checks per beacon; its messages are encrypted with the install's key.
+	 * The day in its header and the counts left that day are kept from the file: iBeaconUtil restarts them on a new day.
+	 */
 	private void start_beacon() {
 		String sep = System.getProperty("line.separator");
-		// the header is today in the locale's form iBeaconUtil reads back
-		String locale = Locale.getDefault().toString();
-		String form = locale.contains("ja") || locale.equals("zh_TW") ? "yyyy-MM-dd" : locale.contains("th") || locale.contains("vi") ? "dd-MM-yyyy" : "MM-dd-yyyy";
-		StringBuilder dat = new StringBuilder(new SimpleDateFormat(form).format(new Date())).append(sep);
+		String[] counted = DataFileAccessor.onFileLoad(this, "beacon.dat").split(sep);
+		StringBuilder dat = new StringBuilder(counted[0]).append(sep);
 		CommonCrypt crypt = new CommonCrypt(getApplicationContext());
 		for (iBeaconDataList.AppBeaconData beacon : beacon_list.getApp_Beacon_Datas()) {
 			iBeaconDataList.AppBeaconSetting set = beacon.getiBeacon_Setting();
 			String message = Base64.encodeToString(crypt.encrypt(set.getSetting_Message()), Base64.NO_WRAP);
-			dat.append(beacon.getiBeacon_Uuid()).append(set.getSetting_Major()).append(',')
-					.append(set.getSetting_Limit_Count()).append(',').append(set.getSetting_Limit_Count()).append(',')
+			String key = beacon.getiBeacon_Uuid() + set.getSetting_Major();
+			String left = set.getSetting_Limit_Count();
+			for (String line : counted) {
+				if (line.startsWith(key + ",")) left = line.split(",")[2];
+			}
+			dat.append(key).append(',')
+					.append(set.getSetting_Limit_Count()).append(',').append(left).append(',')
 					.append(set.getSetting_Week()).append(',').append(set.getSetting_Start_Time()).append(',')
 					.append(set.getSetting_End_Time()).append(',').append(set.getSetting_Type()).append(',')
 					.append(beacon.getiBeacon_ID()).append(',').append(message).append(sep);

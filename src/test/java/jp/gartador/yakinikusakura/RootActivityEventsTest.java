@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.gartador.yakinikusakura.beacon.data.iBeaconData;
 import jp.gartador.yakinikusakura.beacon.service.iBeaconIntentService;
 import jp.gartador.yakinikusakura.data.CouponDataList;
+import jp.gartador.yakinikusakura.data.StampData;
 import jp.gartador.yakinikusakura.data.TimeLineDataList;
 import jp.gartador.yakinikusakura.fragment.BeaconAdDialogFragment;
 import jp.gartador.yakinikusakura.fragment.CouponDetailFragment;
@@ -43,6 +45,7 @@ import jp.gartador.yakinikusakura.fragment.ReserveFragment;
 import jp.gartador.yakinikusakura.fragment.SettingFragment;
 import jp.gartador.yakinikusakura.fragment.StampFragment;
 import jp.gartador.yakinikusakura.fragment.TimelineEditFragment;
+import jp.gartador.yakinikusakura.fragment.TopFragment;
 import jp.gartador.yakinikusakura.network.service.GcmIntentService;
 import jp.gartador.yakinikusakura.network.service.GcmSleepIntentService;
 import jp.gartador.yakinikusakura.utils.ScreenPreference;
@@ -344,6 +347,25 @@ public class RootActivityEventsTest extends AppRun {
 		controller.newIntent(shadowOf(notice.contentIntent).getSavedIntent()).resume();
 		waitFor(() -> ad() != null);
 		assertEquals(adUuid, ad().getArguments().getString("NEWS_UUID"));
+	}
+
+	@Test
+	public void aStampBeaconLimitedToOnceADayStampsOnceAcrossARestart() throws Exception {
+		launchToTop();
+		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
+		int stamps = RootActivityImpl.stamp_data.getStamp_Dat_Size();
+		String stampUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(0).getiBeacon_Uuid();
+		root.onEnterReagion(new iBeaconData(stampUuid, "1", "1", -59));
+		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() == stamps + 1);
+		controller.pause().stop().destroy();
+		launch(null);
+		page(TopFragment.class);
+		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
+		StampData card = RootActivityImpl.stamp_data;
+		root.onEnterReagion(new iBeaconData(stampUuid, "1", "1", -59));
+		// the server itself refuses a second beacon stamp that day; a stamp request sent would fetch the card again
+		settle(2000);
+		assertSame(card, RootActivityImpl.stamp_data);
 	}
 
 	@Test

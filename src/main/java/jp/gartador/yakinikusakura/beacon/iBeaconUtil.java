@@ -148,8 +148,8 @@ public class iBeaconUtil{
 				if(base.contains(Key_beacon)){
 					String[] sp = base.split(",");
 					// With several matching lines, the count comes from the last one. A missing
-					// record leaves 0, which fails the check.
-					count = Integer.valueOf(sp[2]);
+					// record leaves 0, which fails the check. On a new day the count is the limit.
+					count = Integer.valueOf(sp[check_timestamp(beacons[0]) ? 1 : 2]);
 				}
 			}
 
@@ -271,9 +271,10 @@ public class iBeaconUtil{
 
 
 	/**
-	 * When check_timestamp reports a new day, the header becomes today's date and counts reset to
-	 * the limit in [1]. Otherwise the header is kept and [2] drops by one. Other beacons' lines are
-	 * written back unchanged; in the matching lines, fields after [7] are not kept.
+	 * When check_timestamp reports a new day, the header becomes today's date and the count restarts
+	 * from the limit in [1]; either way this use takes one off [2]. Other beacons' lines are written
+	 * back unchanged, but for their count back at the limit on a new day; in the matching lines,
+	 * fields after [7] are not kept.
 	 */
 	public static void onBeaconUpdate(Context context,String uuid,String majorid,String minorid){
 		/****
@@ -315,16 +316,18 @@ public class iBeaconUtil{
 			for(String base : beacons){
 				if(base.contains(Key_beacon)){
 					String[] sp = base.split(",");
-					// Each use lowers the remaining count. At 0, onBeaconCountCheck returns false.
+					// Each use lowers the remaining count. At 0, onBeaconCountCheck returns false
+					// until the day changes.
 					int count  = Integer.valueOf(sp[2]) - 1;
 					if(result){
 						//更新日付が変更されている場合、利用回数を設定上限値に戻し
-						count =  Integer.valueOf(sp[1]);
+						count =  Integer.valueOf(sp[1]) - 1;
 					}
 					tmp += sp[0]+","+sp[1] + ","+count+","+sp[3]+","+sp[4]+","+sp[5]+","+sp[6]+","+sp[7];
 					tmp += System.getProperty("line.separator");
 				}else if(base != beacons[0]){
-					tmp += base + System.getProperty("line.separator");
+					// on a new day, [2] takes the limit in [1]
+					tmp += (result ? base.replaceFirst("^([^,]*,([^,]*)),[^,]*", "$1,$2") : base) + System.getProperty("line.separator");
 				}
 			}
 
