@@ -1342,18 +1342,18 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		}
 	}
 
-	/** A sighting of a known beacon: a stamp beacon adds a stamp, an ad beacon shows its ad. */
+	/** A sighting of a known beacon, counted against its limit: a stamp beacon adds a stamp, an ad beacon shows its ad. */
 	@Override
 	public void onEnterReagion(iBeaconData beacon) {
 		if (!iBeaconUtil.onBeaconCheck(this, beacon) || !iBeaconUtil.onBeaconCountCheck(this, beacon)
 				|| !iBeaconUtil.onBeaconWeekCheck(this, beacon) || !iBeaconUtil.onBeaconTimeCheck(this, beacon)) return;
+		iBeaconUtil.onBeaconUpdate(this, beacon.getUuid(), String.valueOf(Integer.parseInt(beacon.getMajor())), beacon.getMinor());
 		if (iBeaconUtil.onBeaconTypeCheck(this, beacon) == iBeaconUtil.BEACON_STAMP) {
 			for (iBeaconDataList.AppBeaconData data : beacon_list.getApp_Beacon_Datas()) {
 				if (data.getiBeacon_Uuid().equals(beacon.getUuid())) {
 					request("STAMP_ADD_REQUEST", "users_id=" + users_id() + "&author=beacon." + data.getiBeacon_ID() + "&beacons_id=" + data.getiBeacon_ID(), null);
 				}
 			}
-			iBeaconUtil.onBeaconUpdate(this, beacon.getUuid(), String.valueOf(Integer.parseInt(beacon.getMajor())), beacon.getMinor());
 		} else if (boot_app) {
 			show_ad(beacon.getUuid(), "-1");
 		} else {

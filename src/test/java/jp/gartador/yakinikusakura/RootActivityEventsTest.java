@@ -369,6 +369,23 @@ public class RootActivityEventsTest extends AppRun {
 	}
 
 	@Test
+	public void theAdBeaconShowsItsAdUpToItsLimit() throws Exception {
+		launchToTop();
+		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
+		iBeaconData sighting = new iBeaconData(RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(1).getiBeacon_Uuid(), "2", "1", -59);
+		// its limit_count in the seed is 3 a day
+		for (int i = 0; i < 3; i++) {
+			root.onEnterReagion(sighting);
+			waitFor(() -> ad() != null);
+			root.close_ad();
+			waitFor(() -> ad() == null);
+		}
+		root.onEnterReagion(sighting);
+		settle(100);
+		assertNull(ad());
+	}
+
+	@Test
 	public void phoneMapAndMailOpenTheirApps() throws Exception {
 		launchToTop();
 		// the seed app has no reservation phone: nothing is dialled

@@ -273,8 +273,8 @@ public class iBeaconUtil{
 	/**
 	 * When check_timestamp reports a new day, the header becomes today's date and the count restarts
 	 * from the limit in [1]; either way this use takes one off [2]. Other beacons' lines are written
-	 * back unchanged, but for their count back at the limit on a new day; in the matching lines,
-	 * fields after [7] are not kept.
+	 * back unchanged, but for their count back at the limit on a new day; the matching lines keep
+	 * their message [8].
 	 */
 	public static void onBeaconUpdate(Context context,String uuid,String majorid,String minorid){
 		/****
@@ -323,7 +323,7 @@ public class iBeaconUtil{
 						//更新日付が変更されている場合、利用回数を設定上限値に戻し
 						count =  Integer.valueOf(sp[1]) - 1;
 					}
-					tmp += sp[0]+","+sp[1] + ","+count+","+sp[3]+","+sp[4]+","+sp[5]+","+sp[6]+","+sp[7];
+					tmp += sp[0]+","+sp[1] + ","+count+","+sp[3]+","+sp[4]+","+sp[5]+","+sp[6]+","+sp[7]+(sp.length > 8 ? ","+sp[8] : "");
 					tmp += System.getProperty("line.separator");
 				}else if(base != beacons[0]){
 					// on a new day, [2] takes the limit in [1]
