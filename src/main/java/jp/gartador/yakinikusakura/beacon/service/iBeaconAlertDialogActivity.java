@@ -63,7 +63,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 		// lock-screen handling above.
 		if (intentType != null && intentType.equals("notification") == true) {
 			String text = intent.getStringExtra("message");
-			final String uuid = intent.getStringExtra("UUID");
+			final String uuid = intent.getStringExtra("uuid");
 
 			// ダイアログ作成
 			final AlertDialog.Builder dlg = new AlertDialog.Builder(this);
