@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.gartador.yakinikusakura.beacon.data.iBeaconData;
 import jp.gartador.yakinikusakura.beacon.service.iBeaconIntentService;
 import jp.gartador.yakinikusakura.data.CouponDataList;
+import jp.gartador.yakinikusakura.data.iBeaconDataList;
 import jp.gartador.yakinikusakura.data.StampData;
 import jp.gartador.yakinikusakura.data.TimeLineDataList;
 import jp.gartador.yakinikusakura.fragment.BeaconAdDialogFragment;
@@ -306,20 +307,11 @@ public class RootActivityEventsTest extends AppRun {
 		assertEquals(1, detail.getArguments().getInt("NEWS_ID"));
 	}
 
-	@Test
-	public void beaconSightingsAddAStampAndShowAnAd() throws Exception {
-		launchToTop();
+	/** A sighting of the seed's beacon at that index (0 the stamp beacon, 1 the ad beacon), once the beacons' reply is in. */
+	private iBeaconData sighting(int index) throws Exception {
 		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
-		int stamps = RootActivityImpl.stamp_data.getStamp_Dat_Size();
-		String stampUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(0).getiBeacon_Uuid();
-		root.onEnterReagion(new iBeaconData(stampUuid, "1", "1", -59));
-		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() == stamps + 1);
-
-		String adUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(1).getiBeacon_Uuid();
-		root.onEnterReagion(new iBeaconData(adUuid, "2", "1", -59));
-		waitFor(() -> ad() != null);
-		root.close_ad();
-		waitFor(() -> ad() == null);
+		iBeaconDataList.AppBeaconData beacon = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(index);
+		return new iBeaconData(beacon.getiBeacon_Uuid(), beacon.getiBeacon_Setting().getSetting_Major(), "1", -59);
 	}
 
 	private BeaconAdDialogFragment ad() {
@@ -327,12 +319,24 @@ public class RootActivityEventsTest extends AppRun {
 	}
 
 	@Test
+	public void beaconSightingsAddAStampAndShowAnAd() throws Exception {
+		launchToTop();
+		int stamps = RootActivityImpl.stamp_data.getStamp_Dat_Size();
+		root.onEnterReagion(sighting(0));
+		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() == stamps + 1);
+
+		root.onEnterReagion(sighting(1));
+		waitFor(() -> ad() != null);
+		root.close_ad();
+		waitFor(() -> ad() == null);
+	}
+
+	@Test
 	public void aBackgroundSightingPostsTheBeaconsNoticeWhichOpensItsAd() throws Exception {
 		launchToTop();
-		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
-		String adUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(1).getiBeacon_Uuid();
+		iBeaconData sighting = sighting(1);
 		controller.pause();
-		root.onEnterReagion(new iBeaconData(adUuid, "2", "1", -59));
+		root.onEnterReagion(sighting);
 		settle(100);
 		// GcmBroadcastReceiver's wakeful start, run as the system would
 		Intent wakeful = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -340,29 +344,27 @@ public class RootActivityEventsTest extends AppRun {
 		Robolectric.buildIntentService(iBeaconIntentService.class, wakeful).create().handleIntent();
 		settle(100);
 		// iBeaconReciever opens the dialog, and the notice is posted
-		assertEquals(adUuid, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("uuid"));
+		assertEquals(sighting.getUuid(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("uuid"));
 		NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("本日のおすすめをご覧ください。", shadowOf(notice).getContentText());
 		controller.newIntent(shadowOf(notice.contentIntent).getSavedIntent()).resume();
 		waitFor(() -> ad() != null);
-		assertEquals(adUuid, ad().getArguments().getString("NEWS_UUID"));
+		assertEquals(sighting.getUuid(), ad().getArguments().getString("NEWS_UUID"));
 	}
 
 	@Test
 	public void aStampBeaconLimitedToOnceADayStampsOnceAcrossARestart() throws Exception {
 		launchToTop();
-		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
 		int stamps = RootActivityImpl.stamp_data.getStamp_Dat_Size();
-		String stampUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(0).getiBeacon_Uuid();
-		root.onEnterReagion(new iBeaconData(stampUuid, "1", "1", -59));
+		root.onEnterReagion(sighting(0));
 		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() == stamps + 1);
 		controller.pause().stop().destroy();
 		launch(null);
 		page(TopFragment.class);
-		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
+		iBeaconData again = sighting(0);
 		StampData card = RootActivityImpl.stamp_data;
-		root.onEnterReagion(new iBeaconData(stampUuid, "1", "1", -59));
+		root.onEnterReagion(again);
 		// the server itself refuses a second beacon stamp that day; a stamp request sent would fetch the card again
 		settle(2000);
 		assertSame(card, RootActivityImpl.stamp_data);
@@ -371,8 +373,7 @@ public class RootActivityEventsTest extends AppRun {
 	@Test
 	public void theAdBeaconShowsItsAdUpToItsLimit() throws Exception {
 		launchToTop();
-		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
-		iBeaconData sighting = new iBeaconData(RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(1).getiBeacon_Uuid(), "2", "1", -59);
+		iBeaconData sighting = sighting(1);
 		// its limit_count in the seed is 3 a day
 		for (int i = 0; i < 3; i++) {
 			root.onEnterReagion(sighting);
