@@ -35,8 +35,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -121,6 +119,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	/** Requests whose replies fill the screens' data after the user is known. */
 	private static final String CONTENT = ",COUPON_REQUEST,STAMP_REQUEST,NEWS_REQUEST,MENU_REQUEST,RESERVE_REQUEST,TIMELINE_REQUEST,FAVORITE_REQUEST,BEACON_REQUEST,BEACON_AD_REQUEST,";
 
+	/** The activity is on screen (resumed); the receivers notify in its place while it is not. */
 	public static boolean boot_app = false;
 	public static AppData app_data;
 	public static BaseData base_data;
@@ -183,7 +182,6 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	private boolean top_pending = false;
 	private boolean moving = false;
 	private boolean base_top = false;
-	private boolean resumed = false;
 	private Bundle regist_args;
 	private String push_token = "";
 	private RankUpData rank_data;
@@ -198,7 +196,6 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boot_app = true;
 		Thread.setDefaultUncaughtExceptionHandler(new DebugLog(getApplicationContext()));
 		screen = ScreenPreference.getInstance(getApplicationContext());
 		prefs = getSharedPreferences("root_activity", MODE_PRIVATE);
@@ -363,19 +360,18 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	@Override
 	protected void onResume() {
 		super.onResume();
-		resumed = true;
+		boot_app = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		resumed = false;
+		boot_app = false;
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (ibeacon != null) ibeacon.onSearchEnd();
-		boot_app = false;
 		super.onDestroy();
 	}
 
@@ -1339,19 +1335,25 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	//------------------------------------------
 	/*** ビーコン ***/
 	//------------------------------------------
-	/** beacon.dat holds what iBeaconUtil checks per beacon; its messages are encrypted with the install's key. */
+	/**
+	 * beacon.dat holds what iBeaconUtil checks per beacon; its messages are encrypted with the install's key.
+	 * The day in its header and the counts left that day are kept from the file: iBeaconUtil restarts them on a new day.
+	 */
 	private void start_beacon() {
 		String sep = System.getProperty("line.separator");
-		// the header is today in the locale's form iBeaconUtil reads back
-		String locale = Locale.getDefault().toString();
-		String form = locale.contains("ja") || locale.equals("zh_TW") ? "yyyy-MM-dd" : locale.contains("th") || locale.contains("vi") ? "dd-MM-yyyy" : "MM-dd-yyyy";
-		StringBuilder dat = new StringBuilder(new SimpleDateFormat(form).format(new Date())).append(sep);
+		String[] counted = DataFileAccessor.onFileLoad(this, "beacon.dat").split(sep);
+		StringBuilder dat = new StringBuilder(counted[0]).append(sep);
 		CommonCrypt crypt = new CommonCrypt(getApplicationContext());
 		for (iBeaconDataList.AppBeaconData beacon : beacon_list.getApp_Beacon_Datas()) {
 			iBeaconDataList.AppBeaconSetting set = beacon.getiBeacon_Setting();
 			String message = Base64.encodeToString(crypt.encrypt(set.getSetting_Message()), Base64.NO_WRAP);
-			dat.append(beacon.getiBeacon_Uuid()).append(set.getSetting_Major()).append(',')
-					.append(set.getSetting_Limit_Count()).append(',').append(set.getSetting_Limit_Count()).append(',')
+			String key = beacon.getiBeacon_Uuid() + set.getSetting_Major();
+			String left = set.getSetting_Limit_Count();
+			for (String line : counted) {
+				if (line.startsWith(key + ",")) left = line.split(",")[2];
+			}
+			dat.append(key).append(',')
+					.append(set.getSetting_Limit_Count()).append(',').append(left).append(',')
 					.append(set.getSetting_Week()).append(',').append(set.getSetting_Start_Time()).append(',')
 					.append(set.getSetting_End_Time()).append(',').append(set.getSetting_Type()).append(',')
 					.append(beacon.getiBeacon_ID()).append(',').append(message).append(sep);
@@ -1365,19 +1367,19 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		}
 	}
 
-	/** A sighting of a known beacon: a stamp beacon adds a stamp, an ad beacon shows its ad. */
+	/** A sighting of a known beacon, counted against its limit: a stamp beacon adds a stamp, an ad beacon shows its ad. */
 	@Override
 	public void onEnterReagion(iBeaconData beacon) {
 		if (!iBeaconUtil.onBeaconCheck(this, beacon) || !iBeaconUtil.onBeaconCountCheck(this, beacon)
 				|| !iBeaconUtil.onBeaconWeekCheck(this, beacon) || !iBeaconUtil.onBeaconTimeCheck(this, beacon)) return;
+		iBeaconUtil.onBeaconUpdate(this, beacon.getUuid(), String.valueOf(Integer.parseInt(beacon.getMajor())), beacon.getMinor());
 		if (iBeaconUtil.onBeaconTypeCheck(this, beacon) == iBeaconUtil.BEACON_STAMP) {
 			for (iBeaconDataList.AppBeaconData data : beacon_list.getApp_Beacon_Datas()) {
 				if (data.getiBeacon_Uuid().equals(beacon.getUuid())) {
 					request("STAMP_ADD_REQUEST", "users_id=" + users_id() + "&author=beacon." + data.getiBeacon_ID() + "&beacons_id=" + data.getiBeacon_ID(), null);
 				}
 			}
-			iBeaconUtil.onBeaconUpdate(this, beacon.getUuid(), String.valueOf(Integer.parseInt(beacon.getMajor())), beacon.getMinor());
-		} else if (resumed) {
+		} else if (boot_app) {
 			show_ad(beacon.getUuid(), "-1");
 		} else {
 			iBeaconUtil.onOpenNotification(this, beacon);

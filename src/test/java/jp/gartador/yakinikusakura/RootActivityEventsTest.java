@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.gartador.yakinikusakura.beacon.data.iBeaconData;
+import jp.gartador.yakinikusakura.beacon.service.iBeaconIntentService;
 import jp.gartador.yakinikusakura.data.CouponDataList;
+import jp.gartador.yakinikusakura.data.iBeaconDataList;
+import jp.gartador.yakinikusakura.data.StampData;
 import jp.gartador.yakinikusakura.data.TimeLineDataList;
+import jp.gartador.yakinikusakura.fragment.BeaconAdDialogFragment;
 import jp.gartador.yakinikusakura.fragment.CouponDetailFragment;
 import jp.gartador.yakinikusakura.fragment.HistoryFragment;
 import jp.gartador.yakinikusakura.fragment.MemberFragment;
@@ -42,6 +47,7 @@ import jp.gartador.yakinikusakura.fragment.ReserveFragment;
 import jp.gartador.yakinikusakura.fragment.SettingFragment;
 import jp.gartador.yakinikusakura.fragment.StampFragment;
 import jp.gartador.yakinikusakura.fragment.TimelineEditFragment;
+import jp.gartador.yakinikusakura.fragment.TopFragment;
 import jp.gartador.yakinikusakura.network.service.GcmIntentService;
 import jp.gartador.yakinikusakura.network.service.GcmSleepIntentService;
 import jp.gartador.yakinikusakura.utils.ScreenPreference;
@@ -310,20 +316,83 @@ public class RootActivityEventsTest extends AppRun {
 		assertEquals(1, detail.getArguments().getInt("NEWS_ID"));
 	}
 
+	/** A sighting of the seed's beacon at that index (0 the stamp beacon, 1 the ad beacon), once the beacons' reply is in. */
+	private iBeaconData sighting(int index) throws Exception {
+		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
+		iBeaconDataList.AppBeaconData beacon = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(index);
+		return new iBeaconData(beacon.getiBeacon_Uuid(), beacon.getiBeacon_Setting().getSetting_Major(), "1", -59);
+	}
+
+	private BeaconAdDialogFragment ad() {
+		return (BeaconAdDialogFragment)root.getSupportFragmentManager().findFragmentByTag("BeaconAdDialogFragment");
+	}
+
 	@Test
 	public void beaconSightingsAddAStampAndShowAnAd() throws Exception {
 		launchToTop();
-		waitFor(() -> RootActivityImpl.beacon_list.getApp_Beacon_Datas().size() == 2);
 		int stamps = RootActivityImpl.stamp_data.getStamp_Dat_Size();
-		String stampUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(0).getiBeacon_Uuid();
-		root.onEnterReagion(new iBeaconData(stampUuid, "1", "1", -59));
+		root.onEnterReagion(sighting(0));
 		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() == stamps + 1);
 
-		String adUuid = RootActivityImpl.beacon_list.getApp_Beacon_Datas().get(1).getiBeacon_Uuid();
-		root.onEnterReagion(new iBeaconData(adUuid, "2", "1", -59));
-		waitFor(() -> root.getSupportFragmentManager().findFragmentByTag("BeaconAdDialogFragment") != null);
+		root.onEnterReagion(sighting(1));
+		waitFor(() -> ad() != null);
 		root.close_ad();
-		waitFor(() -> root.getSupportFragmentManager().findFragmentByTag("BeaconAdDialogFragment") == null);
+		waitFor(() -> ad() == null);
+	}
+
+	@Test
+	public void aBackgroundSightingPostsTheBeaconsNoticeWhichOpensItsAd() throws Exception {
+		launchToTop();
+		iBeaconData sighting = sighting(1);
+		controller.pause();
+		root.onEnterReagion(sighting);
+		settle(100);
+		// GcmBroadcastReceiver's wakeful start, run as the system would
+		Intent wakeful = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(iBeaconIntentService.class.getName(), wakeful.getComponent().getClassName());
+		Robolectric.buildIntentService(iBeaconIntentService.class, wakeful).create().handleIntent();
+		settle(100);
+		// iBeaconReciever opens the dialog, and the notice is posted
+		assertEquals(sighting.getUuid(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("uuid"));
+		NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("本日のおすすめをご覧ください。", shadowOf(notice).getContentText());
+		controller.newIntent(shadowOf(notice.contentIntent).getSavedIntent()).resume();
+		waitFor(() -> ad() != null);
+		assertEquals(sighting.getUuid(), ad().getArguments().getString("NEWS_UUID"));
+	}
+
+	@Test
+	public void aStampBeaconLimitedToOnceADayStampsOnceAcrossARestart() throws Exception {
+		launchToTop();
+		int stamps = RootActivityImpl.stamp_data.getStamp_Dat_Size();
+		root.onEnterReagion(sighting(0));
+		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() == stamps + 1);
+		controller.pause().stop().destroy();
+		launch(null);
+		page(TopFragment.class);
+		iBeaconData again = sighting(0);
+		StampData card = RootActivityImpl.stamp_data;
+		root.onEnterReagion(again);
+		// the server itself refuses a second beacon stamp that day; a stamp request sent would fetch the card again
+		settle(2000);
+		assertSame(card, RootActivityImpl.stamp_data);
+	}
+
+	@Test
+	public void theAdBeaconShowsItsAdUpToItsLimit() throws Exception {
+		launchToTop();
+		iBeaconData sighting = sighting(1);
+		// its limit_count in the seed is 3 a day
+		for (int i = 0; i < 3; i++) {
+			root.onEnterReagion(sighting);
+			waitFor(() -> ad() != null);
+			root.close_ad();
+			waitFor(() -> ad() == null);
+		}
+		root.onEnterReagion(sighting);
+		settle(100);
+		assertNull(ad());
 	}
 
 	@Test
