@@ -22,10 +22,19 @@ import javax.imageio.ImageIO;
 
 final class Placeholder {
 
-    /** Sizes by a part of the file name, first match wins; anything else is 300x200. */
+    /**
+     * Sizes by a part of the file name, first match wins; anything else is 300x200. A screen fits
+     * a background to the width, so the art it places 640-unit coordinates on is 640 wide and as
+     * tall as what stands on it; buttons are as big as the room the screen leaves them.
+     */
     private static final Object[][] SIZES = {
+            // registration and attribute forms (MemberFragment); "install" itself is last below
+            {"install_start", 640, 88}, {"btn_next", 640, 88}, {"tutorial_btn", 280, 88}, {"btn_start", 640, 88},
+            {"install_attribute_list_2", 640, 343}, {"install_attribute_list", 640, 455},
+            {"install_user_bday", 640, 240}, {"install_user_attribute", 640, 347}, {"install_user_card", 640, 295},
+            // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
-            {"timeline_bg", 640, 1136}, {"install_start", 640, 1136},
+            {"timeline_bg", 640, 1136},
             {"stampcard_base", 600, 420}, {"member", 600, 380},
             {"btn", 280, 88}, {"button", 280, 88}, {"controll", 60, 60},
             {"icon", 48, 48}, {"Icon", 48, 48}, {"arrow", 48, 48}, {"star", 48, 48},
@@ -34,6 +43,8 @@ final class Placeholder {
             {"calendar_today", 80, 80}, {"line", 640, 6}, {"shadow", 640, 12},
             {"tab", 320, 80}, {"header", 640, 88}, {"title", 640, 88}, {"frame", 640, 400},
             {"section", 640, 88}, {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
+            // whole names that others contain
+            {"install", 640, 1004},
     };
 
     private Placeholder() {
