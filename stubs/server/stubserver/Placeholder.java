@@ -32,6 +32,10 @@ final class Placeholder {
             {"install_start", 640, 88}, {"btn_next", 640, 88}, {"tutorial_btn", 280, 88}, {"btn_start", 640, 88},
             {"install_attribute_list_2", 640, 343}, {"install_attribute_list", 640, 455},
             {"install_user_bday", 640, 240}, {"install_user_attribute", 640, 347}, {"install_user_card", 640, 295},
+            // settings (SettingFragment, FavoriteChangeFrame); "attribute" itself is last below
+            {"setting_pic", 640, 580}, {"setting_profile_icon", 192, 192}, {"setting_icon_arrow", 20, 20},
+            {"section_2", 640, 475}, {"section", 640, 325}, {"favtitle", 640, 45}, {"favtxt", 640, 80},
+            {"multi_setting", 640, 88}, {"setting_switch_bg", 160, 80}, {"setting_table_header", 640, 80},
             // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
             {"timeline_bg", 640, 1136},
@@ -39,12 +43,12 @@ final class Placeholder {
             {"btn", 280, 88}, {"button", 280, 88}, {"controll", 60, 60},
             {"icon", 48, 48}, {"Icon", 48, 48}, {"arrow", 48, 48}, {"star", 48, 48},
             {"circle", 48, 48}, {"point", 48, 48}, {"pager", 24, 24}, {"close", 48, 48},
-            {"thumb", 48, 48}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
+            {"thumb", 74, 74}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
             {"calendar_today", 80, 80}, {"line", 640, 6}, {"shadow", 640, 12},
             {"tab", 320, 80}, {"header", 640, 88}, {"title", 640, 88}, {"frame", 640, 400},
-            {"section", 640, 88}, {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
+            {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
             // whole names that others contain
-            {"install", 640, 1004},
+            {"install", 640, 1004}, {"attribute", 640, 400},
     };
 
     private Placeholder() {
