@@ -36,6 +36,9 @@ final class Placeholder {
             {"setting_pic", 640, 580}, {"setting_profile_icon", 192, 192}, {"setting_icon_arrow", 20, 20},
             {"section_2", 640, 475}, {"section", 640, 325}, {"favtitle", 640, 45}, {"favtxt", 640, 80},
             {"multi_setting", 640, 88}, {"setting_switch_bg", 160, 80}, {"setting_table_header", 640, 80},
+            // invitation (IntroduceFragment, SNSDialogFragment)
+            {"introduce_sns", 616, 170}, {"recommended_pic", 640, 430},
+            {"sns_dialog_frame_fb", 600, 730}, {"sns_dialog_frame", 600, 700}, {"btn_share", 263, 88},
             // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
             {"timeline_bg", 640, 1136},
