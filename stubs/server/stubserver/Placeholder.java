@@ -39,6 +39,12 @@ final class Placeholder {
             // invitation (IntroduceFragment, SNSDialogFragment)
             {"introduce_sns", 616, 170}, {"recommended_pic", 640, 430},
             {"sns_dialog_frame_fb", 600, 730}, {"sns_dialog_frame", 600, 700}, {"btn_share", 263, 88},
+            // coupons, menu and news lists, shops
+            {"coupon_box_pat", 608, 16}, {"coupon_scratch_seal", 608, 430}, {"coupon_scratch_hit", 578, 400},
+            {"coupon_expired_stamp", 150, 150}, {"_small", 256, 92}, {"listIcon_arrow", 24, 24},
+            {"listIcon", 175, 175}, {"news_list_arrow", 20, 20}, {"news_footer_bg", 640, 88},
+            {"menu_header_bg", 640, 190}, {"multi_info", 606, 88},
+            {"multi_list_address", 100, 40}, {"multi_list_tel", 100, 40}, {"multi_list_holiday", 100, 40},
             // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
             {"timeline_bg", 640, 1136},
@@ -48,7 +54,7 @@ final class Placeholder {
             {"circle", 48, 48}, {"point", 48, 48}, {"pager", 24, 24}, {"close", 48, 48},
             {"thumb", 74, 74}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
             {"calendar_today", 80, 80}, {"line", 640, 6}, {"shadow", 640, 12},
-            {"tab", 320, 80}, {"header", 640, 88}, {"title", 640, 88}, {"frame", 640, 400},
+            {"tab", 320, 80}, {"title", 640, 88}, {"frame", 640, 400},
             {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
             // whole names that others contain
             {"install", 640, 1004}, {"attribute", 640, 400},
