@@ -39,6 +39,12 @@ final class Placeholder {
             // invitation (IntroduceFragment, SNSDialogFragment)
             {"introduce_sns", 616, 170}, {"recommended_pic", 640, 430},
             {"sns_dialog_frame_fb", 600, 730}, {"sns_dialog_frame", 600, 700}, {"btn_share", 263, 88},
+            // history, reservation and timeline
+            {"calendar_background", 640, 710}, {"reserve_frame", 576, 167}, {"reserve_label", 380, 60},
+            {"add_event_pic", 640, 455}, {"reserve_event_add_cell", 640, 88}, {"reserve_event_add", 640, 461},
+            {"reserve_event_remove", 640, 88}, {"add_history_icon_camera", 265, 265},
+            {"history_comment", 612, 240}, {"timeline_edit_delete", 280, 88},
+            {"howto_reserve", 640, 1136}, {"howto_timeline", 640, 1136},
             // coupons, menu and news lists, shops
             {"coupon_box_pat", 608, 16}, {"coupon_scratch_seal", 608, 430}, {"coupon_scratch_hit", 578, 400},
             {"coupon_expired_stamp", 150, 150}, {"_small", 256, 92}, {"listIcon_arrow", 24, 24},
@@ -54,7 +60,7 @@ final class Placeholder {
             {"circle", 48, 48}, {"point", 48, 48}, {"pager", 24, 24}, {"close", 48, 48},
             {"thumb", 74, 74}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
             {"calendar_today", 80, 80}, {"line", 640, 6}, {"shadow", 640, 12},
-            {"tab", 320, 80}, {"title", 640, 88}, {"frame", 640, 400},
+            {"tab", 320, 80}, {"title", 640, 88},
             {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
             // whole names that others contain
             {"install", 640, 1004}, {"attribute", 640, 400},
