@@ -51,10 +51,13 @@ final class Placeholder {
             {"listIcon", 175, 175}, {"news_list_arrow", 20, 20}, {"news_footer_bg", 640, 88},
             {"menu_header_bg", 640, 190}, {"multi_info", 606, 88},
             {"multi_list_address", 100, 40}, {"multi_list_tel", 100, 40}, {"multi_list_holiday", 100, 40},
+            // stamp card sheets, as tall as their lowest row of stamps (StampFragment.set_stamp_pos)
+            {"stamp_explain", 640, 88}, {"stampcard_base3_2", 640, 480}, {"stampcard_base3_3", 640, 540},
+            {"stampcard_base4_3", 640, 550}, {"stampcard_base4_4", 640, 630}, {"stampcard_base5_5", 640, 610},
+            {"stampcard_base5_6", 640, 720}, {"stampcard_base5_8", 640, 920}, {"stampcard_base5_10", 640, 1130},
             // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
-            {"timeline_bg", 640, 1136},
-            {"stampcard_base", 600, 420}, {"member", 600, 380},
+            {"timeline_bg", 640, 1136}, {"member", 600, 380},
             {"btn", 280, 88}, {"button", 280, 88}, {"controll", 60, 60},
             {"icon", 48, 48}, {"Icon", 48, 48}, {"arrow", 48, 48}, {"star", 48, 48},
             {"circle", 48, 48}, {"point", 48, 48}, {"pager", 24, 24}, {"close", 48, 48},
