@@ -55,12 +55,15 @@ final class Placeholder {
             {"stamp_explain", 640, 88}, {"stampcard_base3_2", 640, 480}, {"stampcard_base3_3", 640, 540},
             {"stampcard_base4_3", 640, 550}, {"stampcard_base4_4", 640, 630}, {"stampcard_base5_5", 640, 610},
             {"stampcard_base5_6", 640, 720}, {"stampcard_base5_8", 640, 920}, {"stampcard_base5_10", 640, 1130},
+            // Top's five buttons (TopFragment)
+            {"btn_stamp", 320, 213}, {"btn_history", 320, 213},
+            {"btn_news", 213, 171}, {"btn_reserve", 213, 171}, {"btn_introduce", 213, 171},
             // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
             {"timeline_bg", 640, 1136}, {"member", 600, 380},
             {"btn", 280, 88}, {"button", 280, 88}, {"controll", 60, 60},
             {"icon", 48, 48}, {"Icon", 48, 48}, {"arrow", 48, 48}, {"star", 48, 48},
-            {"circle", 48, 48}, {"point", 48, 48}, {"pager", 24, 24}, {"close", 48, 48},
+            {"circle", 48, 48}, {"point", 48, 48}, {"pager", 8, 8}, {"close", 48, 48},
             {"thumb", 74, 74}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
             {"calendar_today", 80, 80}, {"line", 640, 6}, {"shadow", 640, 12},
             {"tab", 320, 80}, {"title", 640, 88},
