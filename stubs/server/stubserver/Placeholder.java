@@ -22,18 +22,54 @@ import javax.imageio.ImageIO;
 
 final class Placeholder {
 
-    /** Sizes by a part of the file name, first match wins; anything else is 300x200. */
+    /**
+     * Sizes by a part of the file name, first match wins; anything else is 300x200. A screen fits
+     * a background to the width, so the art it places 640-unit coordinates on is 640 wide and as
+     * tall as what stands on it; buttons are as big as the room the screen leaves them.
+     */
     private static final Object[][] SIZES = {
+            // registration and attribute forms (MemberFragment); "install" itself is last below
+            {"install_start", 640, 88}, {"btn_next", 640, 88}, {"tutorial_btn", 280, 88}, {"btn_start", 640, 88},
+            {"install_attribute_list_2", 640, 343}, {"install_attribute_list", 640, 455},
+            {"install_user_bday", 640, 240}, {"install_user_attribute", 640, 347}, {"install_user_card", 640, 295},
+            // settings (SettingFragment, FavoriteChangeFrame); "attribute" itself is last below
+            {"setting_pic", 640, 580}, {"setting_profile_icon", 192, 192}, {"setting_icon_arrow", 20, 20},
+            {"section_2", 640, 475}, {"section", 640, 325}, {"favtitle", 640, 45}, {"favtxt", 640, 80},
+            {"multi_setting", 640, 88}, {"setting_switch_bg", 160, 80}, {"setting_table_header", 640, 80},
+            // invitation (IntroduceFragment, SNSDialogFragment)
+            {"introduce_sns", 616, 170}, {"recommended_pic", 640, 430},
+            {"sns_dialog_frame_fb", 600, 730}, {"sns_dialog_frame", 600, 700}, {"btn_share", 263, 88},
+            // history, reservation and timeline
+            {"calendar_background", 640, 710}, {"reserve_frame", 576, 167}, {"reserve_label", 380, 60},
+            {"add_event_pic", 640, 455}, {"reserve_event_add_cell", 640, 88}, {"reserve_event_add", 640, 461},
+            {"reserve_event_remove", 640, 88}, {"add_history_icon_camera", 265, 265},
+            {"history_comment", 612, 240}, {"timeline_edit_delete", 280, 88},
+            {"howto_reserve", 640, 1136}, {"howto_timeline", 640, 1136},
+            // coupons, menu and news lists, shops
+            {"coupon_box_pat", 608, 16}, {"coupon_scratch_seal", 608, 430}, {"coupon_scratch_hit", 578, 400},
+            {"coupon_expired_stamp", 150, 150}, {"_small", 256, 92}, {"listIcon_arrow", 24, 24},
+            {"listIcon", 175, 175}, {"news_list_arrow", 20, 20}, {"news_footer_bg", 640, 88},
+            {"menu_header_bg", 640, 190}, {"multi_info", 606, 88},
+            {"multi_list_address", 100, 40}, {"multi_list_tel", 100, 40}, {"multi_list_holiday", 100, 40},
+            // stamp card sheets, as tall as their lowest row of stamps (StampFragment.set_stamp_pos)
+            {"stamp_explain", 640, 88}, {"stampcard_base3_2", 640, 480}, {"stampcard_base3_3", 640, 540},
+            {"stampcard_base4_3", 640, 550}, {"stampcard_base4_4", 640, 630}, {"stampcard_base5_5", 640, 610},
+            {"stampcard_base5_6", 640, 720}, {"stampcard_base5_8", 640, 920}, {"stampcard_base5_10", 640, 1130},
+            // Top's five buttons (TopFragment)
+            {"btn_stamp", 320, 213}, {"btn_history", 320, 213},
+            {"btn_news", 213, 171}, {"btn_reserve", 213, 171}, {"btn_introduce", 213, 171},
+            // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
-            {"timeline_bg", 640, 1136}, {"install_start", 640, 1136},
-            {"stampcard_base", 600, 420}, {"member", 600, 380},
+            {"timeline_bg", 640, 1136}, {"member", 600, 380},
             {"btn", 280, 88}, {"button", 280, 88}, {"controll", 60, 60},
             {"icon", 48, 48}, {"Icon", 48, 48}, {"arrow", 48, 48}, {"star", 48, 48},
-            {"circle", 48, 48}, {"point", 48, 48}, {"pager", 24, 24}, {"close", 48, 48},
-            {"thumb", 48, 48}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
+            {"circle", 48, 48}, {"point", 48, 48}, {"pager", 8, 8}, {"close", 48, 48},
+            {"thumb", 74, 74}, {"no_img", 120, 120}, {"stamp_", 120, 120}, {"calendar_on", 80, 80},
             {"calendar_today", 80, 80}, {"line", 640, 6}, {"shadow", 640, 12},
-            {"tab", 320, 80}, {"header", 640, 88}, {"title", 640, 88}, {"frame", 640, 400},
-            {"section", 640, 88}, {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
+            {"tab", 320, 80}, {"title", 640, 88},
+            {"cell", 640, 88}, {"access_0", 640, 300}, {"choose_shop_0", 300, 120},
+            // whole names that others contain
+            {"install", 640, 1004}, {"attribute", 640, 400},
     };
 
     private Placeholder() {
