@@ -56,7 +56,7 @@ final class Placeholder {
             {"stampcard_base4_3", 640, 550}, {"stampcard_base4_4", 640, 630}, {"stampcard_base5_5", 640, 610},
             {"stampcard_base5_6", 640, 720}, {"stampcard_base5_8", 640, 920}, {"stampcard_base5_10", 640, 1130},
             // Top's five buttons (TopFragment)
-            {"btn_stamp", 320, 213}, {"btn_history", 320, 213},
+            {"btn_stamp", 320, 213}, {"btn_history", 320, 213}, {"btn_event", 320, 213},
             {"btn_news", 213, 171}, {"btn_reserve", 213, 171}, {"btn_introduce", 213, 171},
             // general
             {"tutorial_0", 640, 1136}, {"home_bg", 640, 1136}, {"bg_wood", 640, 1136},
