@@ -355,9 +355,7 @@ final class ServerState {
             case "TIMELINE_ADD_REQUEST":
                 return timelineAdd(u, p);
             case "NEWS_REQUEST":
-                return ok().list("news", published()).list("favorite_news", published().stream()
-                        .filter(n -> u.favourites.contains(num(n.get("shops_id"), 0))).collect(Collectors.toList()))
-                        .end();
+                return ok().list("news", published()).end();
             case "NEWS_READ_REQUEST":
                 int newsId = num(p.get("news_id"), -1);
                 if (published().stream().noneMatch(n -> num(n.get("id"), 0) == newsId)) {
@@ -399,7 +397,7 @@ final class ServerState {
             older = Integer.compare(i < mine.length ? num(mine[i], 0) : 0, i < store.length ? num(store[i], 0) : 0);
         }
         return ok().leaf("version", server.get("version")).leaf("update_flg", older < 0 ? 1 : 0)
-                .leaf("update_message", server.get("update_message")).leaf("store_url", server.get("store_url")).end();
+                .leaf("store_url", server.get("store_url")).end();
     }
 
     private String theme(boolean retry, String host) {
@@ -791,6 +789,6 @@ final class ServerState {
             return fail("INVALID_IMAGE");
         }
         images.put(nextImageId, upload);
-        return ok().leaf("id", nextImageId).leaf("image_id", nextImageId++).end();
+        return ok().leaf("image_id", nextImageId++).end();
     }
 }

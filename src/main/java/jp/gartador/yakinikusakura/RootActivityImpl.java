@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -186,6 +187,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 	private String push_token = "";
 	private RankUpData rank_data;
 	private iBeacon ibeacon;
+	private final LinkedList<String[]> favorite_changes = new LinkedList<String[]>();
 
 	public RootActivityImpl() {
 	}
@@ -254,11 +256,6 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		beacon_list = new iBeaconDataList();
 		dialog_list = new iBeaconDataList();
 		thema = new ThemaData();
-		thema.BTN_TOP_LEFT_IMG_URL = "btn_stamp";
-		thema.BTN_TOP_RIGHT_IMG_URL = "btn_history";
-		thema.BTN_BOTTOM_LEFT_IMG_URL = "btn_news";
-		thema.BTN_BOTTOM_CENTER_IMG_URL = "btn_reserve";
-		thema.BTN_BOTTOM_RIGHT_IMG_URL = "btn_introduce";
 	}
 
 	private void boot() {
@@ -649,8 +646,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		if (event_name.equals("maintenance")) {
 			show_maintenance();
 		} else if (event_name.equals("FAVORITE_CHANGE")) {
-			String kw = args.getBoolean("FAVORITE_REGIST") ? "FAVORITE_REGIST_REQUEST" : "FAVORITE_DELETE_REQUEST";
-			request(kw, user + "&shops_id=" + args.getInt("FAVORITE_ID"), null);
+			change_favorite(args.getBoolean("FAVORITE_REGIST"), String.valueOf(args.getInt("FAVORITE_ID")));
 		} else if (event_name.equals("CALL_RESERVE")) {
 			dial(app_data.getApp_Resrve_Tel());
 		} else if (event_name.equals("CALLING")) {
@@ -786,13 +782,23 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 			MemberFragment member = (MemberFragment)page;
 			while (member.existRegist_Shop()) {
 				String id = member.getRegist_Shop();
-				if (id != null) request("FAVORITE_REGIST_REQUEST", "users_id=" + users_id() + "&shops_id=" + id, null);
+				if (id != null) change_favorite(true, id);
 			}
 			while (member.existDelete_Shop()) {
-				request("FAVORITE_DELETE_REQUEST", "users_id=" + users_id() + "&shops_id=" + member.getDelete_Shop(), null);
+				change_favorite(false, member.getDelete_Shop());
 			}
 		}
 		show_first_guide();
+	}
+
+	/** Favourite changes go to the server one at a time, so that the last reply holds its last state. */
+	private void change_favorite(boolean regist, String shop) {
+		favorite_changes.add(new String[] {regist ? "FAVORITE_REGIST_REQUEST" : "FAVORITE_DELETE_REQUEST", "users_id=" + users_id() + "&shops_id=" + shop});
+		if (favorite_changes.size() == 1) next_favorite();
+	}
+
+	private void next_favorite() {
+		if (!favorite_changes.isEmpty()) request(favorite_changes.peek()[0], favorite_changes.peek()[1], null);
 	}
 
 	private void show_first_guide() {
@@ -1016,6 +1022,10 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 			failed(kw, info);
 		}
 		content_done(kw);
+		if (kw.equals("FAVORITE_REGIST_REQUEST") || kw.equals("FAVORITE_DELETE_REQUEST")) {
+			favorite_changes.remove();
+			next_favorite();
+		}
 	}
 
 	private void failed(String kw, String info) {
@@ -1106,7 +1116,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 			else if ("attr".equals(info)) failed(kw, info);
 		} else if (kw.equals("IMAGE_REGIST")) {
 			ReplyData reply = ReplyData.of(xml);
-			int id = Integer.valueOf(reply.get("image_id").isEmpty() ? reply.get("id") : reply.get("image_id"));
+			int id = Integer.valueOf(reply.get("image_id"));
 			if ("SettingFragment".equals(info) && page instanceof SettingFragment) {
 				((SettingFragment)page).set_regist(id);
 				request("USER_UPDATE_REQUEST", "users_id=" + users_id() + "&image_id=" + ((SettingFragment)page).get_photo_id(), null);

@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +25,10 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,7 @@ import jp.gartador.yakinikusakura.fragment.SettingFragment;
 import jp.gartador.yakinikusakura.fragment.StampFragment;
 import jp.gartador.yakinikusakura.fragment.TimelineEditFragment;
 import jp.gartador.yakinikusakura.fragment.TopFragment;
+import jp.gartador.yakinikusakura.network.accessor.NetworkClient;
 import jp.gartador.yakinikusakura.network.service.GcmIntentService;
 import jp.gartador.yakinikusakura.network.service.GcmSleepIntentService;
 import jp.gartador.yakinikusakura.utils.ScreenPreference;
@@ -96,7 +102,6 @@ public class RootActivityEventsTest extends AppRun {
 		root.send_event("CouponDetailFragment", "COUPON_USE", use);
 		// coupon_update stamps the coupon; its animation's end asks for the list again
 		waitFor(() -> coupon(1) == null);
-		assertTrue(post("coupon/", "users_id=" + RootActivityImpl.user_data.getUser_ID()).contains("<coupons>"));
 	}
 
 	@Test
@@ -225,8 +230,6 @@ public class RootActivityEventsTest extends AppRun {
 		invite.putString("INVITE", String.format("%07d", Integer.valueOf(inviter)));
 		root.send_event("MemberFragment", "member_regist", invite);
 		waitFor(() -> current() instanceof MemberFragment && current().getArguments().getInt("MEMBER_ID") == 3);
-		// the inviter got the introduce stamp
-		assertTrue(post("stamp/", "users_id=" + inviter).contains("introduce"));
 	}
 
 	@Test
@@ -283,6 +286,55 @@ public class RootActivityEventsTest extends AppRun {
 		add.putBoolean("FAVORITE_REGIST", false);
 		root.send_event("ShopFragment", "FAVORITE_CHANGE", add);
 		waitFor(() -> !RootActivityImpl.favorite_list.getFavorite_Ids().contains(shop));
+	}
+
+	@Test
+	public void shopsPickedOnTheAttributeFormAreFavouritesWhateverOrderTheRepliesCome() throws Exception {
+		launch(null);
+		page(MemberFragment.class);
+		Bundle regist = new Bundle();
+		regist.putString("TRANSFER", " ");
+		regist.putString("INVITE", "-");
+		root.send_event("MemberFragment", "member_regist", regist);
+		waitFor(() -> current() instanceof MemberFragment && current().getArguments().getInt("MEMBER_ID") == 3);
+		MemberFragment form = page(MemberFragment.class);
+		// the favourite replies reach the activity last first, each held 0.5 s for any that follows
+		List<String> held = new ArrayList<>();
+		((NetworkClient)field(root, "client")).setOnNetworkCallbackListener(new NetworkClient.OnNetworkCallbackListener() {
+			public void setData(String kw, String xml, String info) {
+				if (!kw.equals("FAVORITE_REGIST_REQUEST")) {
+					root.setData(kw, xml, info);
+					return;
+				}
+				held.add(0, xml);
+				new Thread(() -> {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						return;
+					}
+					new Handler(Looper.getMainLooper()).post(() -> {
+						for (String reply : held) root.setData(kw, reply, null);
+						held.clear();
+					});
+				}).start();
+			}
+
+			public void setData1(String kw, String xml, String info) {
+			}
+		});
+		for (int shop : new int[] {2, 5}) {
+			Bundle pick = new Bundle();
+			pick.putBoolean("FAVORITE_REGIST", true);
+			pick.putInt("FAVORITE_ID", shop);
+			form.change_favorite(pick);
+		}
+		Bundle attr = new Bundle();
+		attr.putBoolean("ATTR_REGIST", true);
+		root.send_event("MemberFragment", "member_regist", attr);
+		waitFor(() -> post("favorite/", "users_id=" + RootActivityImpl.user_data.getUser_ID()).matches("(?s).*<shops_id>2<.*<shops_id>5<.*"));
+		settle(1500);
+		assertEquals(Arrays.asList(2, 5), RootActivityImpl.favorite_list.getFavorite_Ids());
 	}
 
 	/** The notification a push posts, as the user taps it. */

@@ -75,29 +75,7 @@ public class RootActivityImplTest extends AppRun {
 	}
 
 	@Test
-	public void footerTabsShowTheServersData() throws Exception {
-		launchToTop();
-		root.footer_action(1);
-		page(CouponFragment.class);
-		assertFalse(RootActivityImpl.coupon_list.getCoupon_Data_List().isEmpty());
-		root.footer_action(2);
-		page(ChoiceFragment.class);
-		tapTile(1);
-		AccessFragment access = page(AccessFragment.class);
-		assertEquals(2, ((ShopInfoData)field(access, "info")).getShop_ID());
-		assertTrue(((String)field(access, "image_access")).endsWith("shop/access_02.png"));
-		root.footer_action(3);
-		page(MenuFragment.class);
-		assertTrue(RootActivityImpl.menu_list.getShopMenuCategoryList().size() > 0);
-		root.footer_action(4);
-		page(SettingFragment.class);
-		root.footer_action(0);
-		page(TopFragment.class);
-		assertEquals(0, root.getSupportFragmentManager().getBackStackEntryCount());
-	}
-
-	@Test
-	public void detailScreensOpenByMovePageAndBackReturns() throws Exception {
+	public void tabsAndDetailScreensOpenAndBackReturns() throws Exception {
 		launchToTop();
 		root.move_page("TopFragment", "move_news", -1);
 		page(NewsFragment.class);
@@ -109,14 +87,6 @@ public class RootActivityImplTest extends AppRun {
 		root.onBackPressed();
 		page(NewsFragment.class);
 
-		root.footer_action(3);
-		page(MenuFragment.class);
-		Bundle menu = new Bundle();
-		menu.putInt("MENU_ID", RootActivityImpl.menu_list.getShopMenuDataList(0).get(0).getMenu_ID());
-		menu.putInt("CATEGORY_ID", 0);
-		root.move_page("MenuFragment", "move_menu_detail", menu);
-		page(MenuDetailFragment.class);
-
 		root.footer_action(1);
 		page(CouponFragment.class);
 		Bundle coupon = new Bundle();
@@ -125,6 +95,27 @@ public class RootActivityImplTest extends AppRun {
 		page(CouponDetailFragment.class);
 		root.navigation_action(true, 1);
 		page(CouponFragment.class);
+
+		root.footer_action(2);
+		page(ChoiceFragment.class);
+		tapTile(1);
+		AccessFragment access = page(AccessFragment.class);
+		assertEquals(2, ((ShopInfoData)field(access, "info")).getShop_ID());
+		assertTrue(((String)field(access, "image_access")).endsWith("shop/access_02.png"));
+
+		root.footer_action(3);
+		page(MenuFragment.class);
+		Bundle menu = new Bundle();
+		menu.putInt("MENU_ID", RootActivityImpl.menu_list.getShopMenuDataList(0).get(0).getMenu_ID());
+		menu.putInt("CATEGORY_ID", 0);
+		root.move_page("MenuFragment", "move_menu_detail", menu);
+		page(MenuDetailFragment.class);
+
+		root.footer_action(4);
+		page(SettingFragment.class);
+		root.footer_action(0);
+		page(TopFragment.class);
+		assertEquals(0, root.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	/** A finger on the chooser's tile at that position. */

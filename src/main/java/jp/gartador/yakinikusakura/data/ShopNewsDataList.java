@@ -10,8 +10,8 @@ import jp.gartador.yakinikusakura.xml.XMLParser;
  * Reads <news><resource>…</resource></news> with the leaves id, shops_id, title, content,
  * image_id, reserve_date (yyyy-MM-dd or yyyy-MM-dd HH:mm:ss, split into year, month and day as
  * sent), target and target_url. Missing leaves keep 0 or "". Records keep the reply's order (the
- * server sends the newest first). Other elements, a favorite_news list included, are ignored:
- * the favourite tab's list is built here by set_favorite from each record's shops_id (app-wide
+ * server sends the newest first). Other elements are ignored: the favourite tab's list is built
+ * here by set_favorite from each record's shops_id (app-wide
  * news has shops_id 0 and belongs to no shop).
  */
 public class ShopNewsDataList extends XMLParser {

@@ -452,11 +452,9 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
                     listener.move_page(TAG, "move_web", bundle);
                 } else {
                     Bundle bundle	= new Bundle();
-                    // This button uses the coordinates and name from RootActivityImpl.info_list,
-                    // the main shop, not from info. The map image further down uses info.
-                    String loc = RootActivityImpl.info_list.getShop_Latitude() + "," + RootActivityImpl.info_list.getShop_Longitude();
+                    String loc = info.getShop_Latitude() + "," + info.getShop_Longitude();
                     bundle.putString("LOCATION", loc);
-                    bundle.putString("SHOP_NAME", RootActivityImpl.info_list.getShop_Name());
+                    bundle.putString("SHOP_NAME", info.getShop_Name());
                     listener.send_event(TAG, "open_map", bundle);
                 }
             }

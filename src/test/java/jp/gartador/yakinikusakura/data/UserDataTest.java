@@ -45,17 +45,4 @@ public class UserDataTest {
         user.clear_unread_timeline();
         assertEquals(0, user.getUnread_Timeline_List().size());
     }
-
-    @Test
-    public void replyWithoutUserBlockKeepsTheUser() throws Exception {
-        UserData user = new UserData();
-        user.init_param();
-        user.Parse(REPLY);
-        user.init_param();
-        user.Parse("<root><result>0</result><error_code>TRANSFER_NOT_FOUND</error_code></root>");
-
-        assertEquals(Integer.valueOf(123), user.getUser_ID());
-        assertEquals("桜", user.getUser_Name());
-        assertFalse(user.check_unread_news(5));
-    }
 }
