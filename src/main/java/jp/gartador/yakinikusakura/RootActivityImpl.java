@@ -1392,7 +1392,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		} else if (boot_app) {
 			show_ad(beacon.getUuid(), "-1");
 		} else {
-			iBeaconUtil.onOpenNotification(this, beacon);
+			iBeaconUtil.onOpenNotification(getApplicationContext(), beacon);
 		}
 	}
 
