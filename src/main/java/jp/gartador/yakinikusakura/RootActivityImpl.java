@@ -1284,6 +1284,7 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 					byte[] buf = new byte[8192];
 					while ((entry = zip.getNextEntry()) != null) {
 						File file = new File(folder, entry.getName());
+						if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) continue;
 						if (entry.isDirectory()) {
 							file.mkdirs();
 							continue;
@@ -1385,7 +1386,8 @@ public class RootActivityImpl extends android.support.v4.app.FragmentActivity im
 		iBeaconUtil.onBeaconUpdate(this, beacon.getUuid(), String.valueOf(Integer.parseInt(beacon.getMajor())), beacon.getMinor());
 		if (iBeaconUtil.onBeaconTypeCheck(this, beacon) == iBeaconUtil.BEACON_STAMP) {
 			for (iBeaconDataList.AppBeaconData data : beacon_list.getApp_Beacon_Datas()) {
-				if (data.getiBeacon_Uuid().equals(beacon.getUuid())) {
+				if (data.getiBeacon_Uuid().equals(beacon.getUuid())
+						&& data.getiBeacon_Setting().getSetting_Major().equals(String.valueOf(Integer.parseInt(beacon.getMajor())))) {
 					request("STAMP_ADD_REQUEST", "users_id=" + users_id() + "&author=beacon." + data.getiBeacon_ID() + "&beacons_id=" + data.getiBeacon_ID(), null);
 				}
 			}
