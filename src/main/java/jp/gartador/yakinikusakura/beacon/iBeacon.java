@@ -50,6 +50,7 @@ public class iBeacon {
 	BluetoothManager bluetoothManager = null;
 	BluetoothAdapter mBluetoothAdapter = null;
 	private Timer exit_timer = null;
+	private boolean bound = false;
 
 
 
@@ -91,10 +92,20 @@ public class iBeacon {
 	 */
 	public void onDestroy(){
 		/** ビーコンサービスとのunbind **/
-		try{
-			ibeacon.unregisterCallback(callback);
-		}catch(RemoteException e){}
-		context.unbindService(beaconCon);
+		if(exit_timer != null){
+			exit_timer.cancel();
+			exit_timer = null;
+		}
+		if(ibeacon != null){
+			try{
+				ibeacon.unregisterCallback(callback);
+			}catch(RemoteException e){}
+		}
+		if(bound){
+			context.unbindService(beaconCon);
+			bound = false;
+			ibeacon = null;
+		}
 	}
 
 	public int onSearchStart(){
@@ -114,7 +125,7 @@ public class iBeacon {
 		// The action is set to the interface class name so the bind intent names the service's
 		// interface.
 		intent.setAction(iBeaconServiceInterface.class.getName());
-		context.bindService(intent, beaconCon,Context.BIND_AUTO_CREATE);
+		bound = context.bindService(intent, beaconCon,Context.BIND_AUTO_CREATE);
 		return RESULT_OK;
 	}
 	/**
@@ -199,17 +210,24 @@ public class iBeacon {
 	private void onCheckExit(){
 		/**ビーコン一覧参照し、外投入チェック**/
 		ArrayList<iBeaconData> list = new ArrayList<iBeaconData>();
-		for(Map.Entry<String,iBeaconData>e : beacons.entrySet()){
-			iBeaconData dat = e.getValue();
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(System.currentTimeMillis());
-			// An entry not refreshed for more than 30000 ms (30 s) is reported as exited.
-			if((calendar.getTimeInMillis() - dat.getDate().getTime()) > 30000){
-				/** 一覧から排除
-				*  30秒を超えてエントリーされないデータを排除
-				**/
-				list.add(dat);
-				listener.onExitRegion(dat);
+		Handler hr = new Handler(Looper.getMainLooper());
+		synchronized(lock){
+			for(Map.Entry<String,iBeaconData>e : beacons.entrySet()){
+				final iBeaconData dat = e.getValue();
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(System.currentTimeMillis());
+				// An entry not refreshed for more than 30000 ms (30 s) is reported as exited.
+				if((calendar.getTimeInMillis() - dat.getDate().getTime()) > 30000){
+					/** 一覧から排除
+					*  30秒を超えてエントリーされないデータを排除
+					**/
+					list.add(dat);
+					hr.post(new Runnable(){
+						public void run(){
+							listener.onExitRegion(dat);
+						}
+					});
+				}
 			}
 		}
 		// Removals are collected first and applied in a second pass under the lock, so the map is
@@ -226,9 +244,12 @@ public class iBeacon {
 
 	/** ビーコン内チェック**/
 	private void onCheckDetermineState(iBeaconData beacon){
-		/**　UUIDが未登録の場合、RSSIの変化が小さければビーコン内と判定　**/
-		if(!uuids.contains(beacon.getUuid())){
-			iBeaconData dat = beacons.get(beacon.getUuid());
+		/**　UUIDが登録済みの場合、RSSIの変化が小さければビーコン内と判定　**/
+		iBeaconData dat;
+		synchronized(lock){
+			dat = beacons.get(beacon.getUuid());
+		}
+		if(dat != null){
 			int rssi = Integer.valueOf(dat.getRssi());
 			int beac_rs = Integer.valueOf(beacon.getRssi());
 			// Accepts only a reading strictly within ±5 of the stored RSSI. For a stored -70, that
