@@ -72,7 +72,7 @@ public class iBeaconUtil{
 			String[] beacons = beacon_dat.split(System.getProperty("line.separator"));
 			String message = context.getResources().getString(R.string.beacon_ad_default);
 			for(String base : beacons){
-				if(base.contains(beacon.getUuid())){
+				if(base.contains(beacon.getUuid() + String.valueOf(Integer.parseInt(beacon.getMajor())))){
 					String[] sp = base.split(",");
 					// The message is at index 8 and is Base64 decoded, then decrypted. The last
 					// matching line wins. Without it, the default resource message is sent.
