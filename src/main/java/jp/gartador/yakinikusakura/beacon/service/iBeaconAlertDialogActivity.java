@@ -24,6 +24,8 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 	boolean isOpen = false;
 
+	private KeyguardLock keyguardLock;
+
 	public iBeaconAlertDialogActivity() {
 		this.isOpen = false;
 	}
@@ -48,8 +50,9 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 			// Below API 13 the keyguard is turned off through KeyguardLock. Newer versions only
 			// set the window to show above the lock screen.
-			klock = kmanager.newKeyguardLock("PalletBiz");
+			klock = keyguardLock != null ? keyguardLock : kmanager.newKeyguardLock("PalletBiz");
 			klock.disableKeyguard();
+			keyguardLock = klock;
 		} else {
 			// ロック画面の上に表示する
 			Window win = getWindow();
@@ -104,6 +107,15 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		Log.v("alert", "wake");
@@ -123,6 +135,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 			klock = kmanager.newKeyguardLock("PalletBiz");
 			klock.disableKeyguard();
+			keyguardLock = klock;
 
 			/**
 			 * ここまで
@@ -142,6 +155,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 			klock = kmanager.newKeyguardLock("PalletBiz");
 
 			klock.disableKeyguard();
+			keyguardLock = klock;
 		}
 
 		// Alertを初期化
