@@ -32,6 +32,8 @@ public class iBeaconService extends Service {
 	final long before_interval = 2 * 1000L;
 	// ビーコンスキャン間隔時間
 	final long after_interval = 5 * 1000L;
+	// 実行中のスキャンスレッド
+	private iBeaconThread scanThread;
 
 	/*
 	 * IBinderインタフェースを継承したcallback
@@ -68,10 +70,10 @@ public class iBeaconService extends Service {
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 
-		// onCreate and every onStartCommand call each start another scanning thread.
-		iBeaconThread ibeacon = new iBeaconThread(mBluetoothAdapter);
+		// onCreate starts the scanning thread; onStartCommand starts one only if none is running.
+		scanThread = new iBeaconThread(mBluetoothAdapter);
 
-		Thread thread = new Thread(ibeacon);
+		Thread thread = new Thread(scanThread);
 		thread.start();
 	}
 
@@ -85,10 +87,12 @@ public class iBeaconService extends Service {
 		BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 
-		iBeaconThread ibeacon = new iBeaconThread(mBluetoothAdapter);
+		if (scanThread == null) {
+			scanThread = new iBeaconThread(mBluetoothAdapter);
 
-		Thread thread = new Thread(ibeacon);
-		thread.start();
+			Thread thread = new Thread(scanThread);
+			thread.start();
+		}
 
 		// On a sticky restart the intent may be null. It is not read here.
 		return Service.START_STICKY;
@@ -108,13 +112,17 @@ public class iBeaconService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (scanThread != null) {
+			scanThread.isRunnable = false;
+			scanThread = null;
+		}
 		super.onDestroy();
 	}
 
 	/*
 	 * RemoteCallbackListのブロードキャスト
 	 */
-	private void onCallback(String uuid, String major, String minor, int power,
+	private synchronized void onCallback(String uuid, String major, String minor, int power,
 			int rssi) {
 		// beginBroadcast and finishBroadcast must always pair. A RemoteException from one callback
 		// is ignored so the remaining callbacks still run.
@@ -140,7 +148,7 @@ public class iBeaconService extends Service {
 
 		private ArrayList<iBeaconData> bDatas;
 
-		private boolean isRunnable = true;
+		private volatile boolean isRunnable = true;
 
 		public iBeaconThread() {
 			Toast.makeText(iBeaconService.this, "set beacon", Toast.LENGTH_LONG)
