@@ -75,20 +75,20 @@ public class DiskCache {
 		}
 		else {
 			mCompressFormat = Bitmap.CompressFormat.JPEG;
-			String fileName = createFilePath(cacheDir, url);
-			// If the file cannot be opened, FileNotFoundException reaches the caller before any
-			// stream exists, so the finally block below only ever closes a stream that was opened.
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(fileName), IO_BUFFER_SIZE);
+		}
+		String fileName = createFilePath(cacheDir, url);
+		// If the file cannot be opened, FileNotFoundException reaches the caller before any
+		// stream exists, so the finally block below only ever closes a stream that was opened.
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(fileName), IO_BUFFER_SIZE);
+		try {
+			bitmap.compress(mCompressFormat, mCompressQuality, out); // クライアントに保存
+		} finally {
 			try {
-				bitmap.compress(mCompressFormat, mCompressQuality, out); // クライアントに保存
-			} finally {
-				try {
-					// Closing flushes the buffered bytes, so an image is complete on disk only
-					// after this call.
-					out.close();
-				} catch (IOException e) {
-					// クローズ失敗は無視
-				}
+				// Closing flushes the buffered bytes, so an image is complete on disk only
+				// after this call.
+				out.close();
+			} catch (IOException e) {
+				// クローズ失敗は無視
 			}
 		}
 	}
