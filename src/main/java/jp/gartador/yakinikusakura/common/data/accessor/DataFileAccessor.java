@@ -119,6 +119,7 @@ public class DataFileAccessor {
                 byte[] readBytes = new byte[fis.available()];
 
                 fis.read(readBytes);
+                fis.close();
 
                 // Decodes with the platform default charset, which on Android is UTF-8, matching
                 // the writer in onFileSave.
