@@ -26,10 +26,11 @@ public class CommonCrypt {
 
 	private final String SECRET_KEY_TMP = "ABCDEFGHIJKLMNOP";
 	/**
-	 * This constructor leaves context null, so encrypt or decrypt will throw unless generate_key
-	 * has already been called with a context.
+	 * This constructor keeps the activity as the context that encrypt or decrypt pass to
+	 * generate_key.
 	 */
 	public CommonCrypt(Activity activity) {
+		this.context = activity;
 	}
 	public CommonCrypt(Context context) {
 		this.context = context;
