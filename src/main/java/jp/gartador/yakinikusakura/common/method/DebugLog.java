@@ -60,7 +60,7 @@ public class DebugLog implements Thread.UncaughtExceptionHandler{
 		PrintWriter pw = null;
 		try{
 			// Each crash overwrites the file, so only the latest trace is kept.
-			pw = new PrintWriter(sContext.openFileOutput(BUG_FILE, Context.MODE_WORLD_READABLE));
+			pw = new PrintWriter(sContext.openFileOutput(BUG_FILE, Context.MODE_PRIVATE));
 			ex.printStackTrace(pw);
 		}catch(FileNotFoundException fne){
 			fne.printStackTrace();
