@@ -43,12 +43,13 @@ public class ReceiveActivity extends BroadcastReceiver {
 	public void onReceive(Context ctx, Intent intent) {
 
  		String action = intent.getAction();
-        // On boot only a partial wake lock is taken. No alarms are registered again here.
+        // On boot a partial wake lock is taken and released again. No alarms are registered again here.
         if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED)) {
         	//端末起動時
 	        PowerManager pm = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
 	        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PalletBiz");
 	        wl.acquire();
+	        wl.release();
 
         } else {
 
@@ -80,8 +81,8 @@ public class ReceiveActivity extends BroadcastReceiver {
 	}
 
 	/**
-	 * Rebuilds alert_time from reservations, cancels the earlier alarm and registers the future
-	 * times. All of them use one PendingIntent with request code 0 and this action.
+	 * Rebuilds alert_time from reservations, cancels the earlier alarms and registers the future
+	 * times. Each uses a PendingIntent with this action and its index in alert_time as request code.
 	 */
 	public static void setNotification(RootActivityImpl root) {
 	    /* set the alarm here */
@@ -91,6 +92,7 @@ public class ReceiveActivity extends BroadcastReceiver {
 	    intent.setAction("ALARM ACTION");
 	    PendingIntent sender = PendingIntent.getBroadcast(root, 0,
 	            intent, 0);
+		int old_size = alert_time != null ? alert_time.size() : 0;
 		if(alert_time != null && alert_time.size() > 0){
 			alert_time.clear() ;
 			alert_time = new ArrayList<Long>();
@@ -99,7 +101,11 @@ public class ReceiveActivity extends BroadcastReceiver {
 		get_settime(root);
 	    AlarmManager am = (AlarmManager)root.getSystemService(Context.ALARM_SERVICE);
 	    am.cancel(sender);
+	    for (int i = 1; i < old_size; i++) {
+	    	am.cancel(PendingIntent.getBroadcast(root, i, intent, 0));
+	    }
 
+	    int code = 0;
 	    for (long time : alert_time) {
 
 	    	// Past times are skipped. RTC alarms do not wake the device; they are delivered when
@@ -107,16 +113,17 @@ public class ReceiveActivity extends BroadcastReceiver {
 	    	if(time >= System.currentTimeMillis()){
 				Log.d(TAG,"reserve "+String.valueOf(time));
 				Log.d(TAG,"System "+String.valueOf(System.currentTimeMillis()));
-				am.set(AlarmManager.RTC,time,sender);
+				am.set(AlarmManager.RTC,time,PendingIntent.getBroadcast(root, code, intent, 0));
 	    	}
+	    	code++;
 
 		}
 
 
 	}
 	/**
-	 * Matches setNotification's intent (same class, action and request code 0), so it cancels that
-	 * alarm.
+	 * Matches setNotification's intents (same class, action and request codes up to alert_time's
+	 * size), so it cancels those alarms.
 	 */
 	public static void cancelNotification(Context ctx) {
 	    Intent intent = new Intent(ctx, ReceiveActivity.class);
@@ -126,6 +133,9 @@ public class ReceiveActivity extends BroadcastReceiver {
 
 	    AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 	    am.cancel(sender);
+	    for (int i = 1; i < alert_time.size(); i++) {
+	    	am.cancel(PendingIntent.getBroadcast(ctx, i, intent, 0));
+	    }
 
 	}
 
