@@ -178,7 +178,7 @@ public class CouponDataList extends XMLParser {
 			{
 				sdfFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss"); 
 			}
-			date_text = sdfFormat.format(dt);
+			date_text = dt != null ? sdfFormat.format(dt) : null;
 		}
 		
 	
@@ -331,7 +331,7 @@ public class CouponDataList extends XMLParser {
 				_coupon.COUPON_USED = Integer.valueOf(_Text)==0 ? false:true;
 			}else if(Tag.equals("current_time")){
 				if(!(_Text.isEmpty() || _Text.equals(""))){
-					if(Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().contains("zh_TW"))
+					if(Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().equals("zh_TW"))
                     {
                 		_coupon.COUPON_DATE_SERVER = CommonMethod.create_date(date_text,"yyyy-MM-dd HH:mm:ss");
                     }
