@@ -161,6 +161,8 @@ public class ShopDetailData extends XMLParser{
         SHOP_IMAGE_TARGET = shop.SHOP_IMAGE_TARGET;
         SHOP_LATITUDE = shop.SHOP_LATITUDE;
         SHOP_LONGITUDE = shop.SHOP_LONGITUDE;
+        Shop_RESERVATION_URL = shop.Shop_RESERVATION_URL;
+        Shop_RESERVATION_FLAG = shop.Shop_RESERVATION_FLAG;
         SHOP_BRANCH_INFO.remove(shop);
     }
 
