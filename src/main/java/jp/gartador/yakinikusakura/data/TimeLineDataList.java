@@ -32,8 +32,8 @@ public class TimeLineDataList extends XMLParser {
         }
 
         /**
-         * Gives 1 or -1 only. Any pair where s carries the install title gives -1; otherwise t
-         * carrying it gives 1, and equal dates give 1.
+         * An entry carrying the install title comes before one that does not; otherwise dates are
+         * compared, and equal dates give 0.
          */
         public int compare(TimeLineData s, TimeLineData t) {
             int res = -1;
@@ -46,15 +46,13 @@ public class TimeLineDataList extends XMLParser {
 
             // Each entry needs a non-null comment here; set_param sets it only when a content
             // element was read.
-            if(!s.TIMELINE_COMMENT.equals(title)){
-                if(t.TIMELINE_COMMENT.equals(title)){
-                    res = 1;
-                }else{
-                    // Compares epoch milliseconds, so both dates must be non-null.
-                    if(s.TIMELINE_DATE.getTime() - t.TIMELINE_DATE.getTime() >= 0){
-                        res = 1;
-                    }
-                }
+            boolean s_first = s.TIMELINE_COMMENT.equals(title);
+            boolean t_first = t.TIMELINE_COMMENT.equals(title);
+            if(s_first != t_first){
+                res = s_first ? -1 : 1;
+            }else{
+                // Compares epoch milliseconds, so both dates must be non-null.
+                res = s.TIMELINE_DATE.compareTo(t.TIMELINE_DATE);
             }
 
             return res;
