@@ -276,6 +276,9 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post( new Runnable() {
                 public void run() {
+                    if(root_view == null || getActivity() == null) {
+                        return;
+                    }
                     if(findShop){
                         do_layout_findshop();
                     }else{
@@ -1880,12 +1883,12 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
     public void
     img_callback(Bitmap bmp, String info) {
         // The callback tag decides which image arrived. Any non-null tag other than "request_map"
-        // is treated as the header photo, including the image id passed as the tag by
+        // and "maintenance" is treated as the header photo, including the image id passed as the tag by
         // request_data. The map branch below runs only for the "request_map" tag with a non-null
         // bitmap.
-        if(info!=null&&!info.equals("request_map")) {
+        if(info!=null&&!info.equals("request_map")&&!info.equals("maintenance")) {
             //ヘッダ画像
-            if(root.getIMAGE_SCALE()!=1.0f) {
+            if(bmp!=null && root.getIMAGE_SCALE()!=1.0f) {
                 bmp = CommonMethod.img_resize(bmp, (bmp.getWidth() * root.getIMAGE_SCALE()), (bmp.getHeight() * root.getIMAGE_SCALE()));
             }
             if(header_img!=null) {
