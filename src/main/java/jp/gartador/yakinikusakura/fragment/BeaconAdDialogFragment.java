@@ -140,53 +140,52 @@ public class BeaconAdDialogFragment extends DialogFragment implements
 		// レイアウト適用
 		root_dlg.setContentView(R.layout.fragment_ibeacon_dialog);
 				
-		// 状態保存されていなければ、引数から値を取得
-		if (savedInstanceState == null) {
-			// Arguments are only read on a fresh start. After a restore, base and base_ad stay
-			// null and init_layout builds an empty card.
-			Bundle bundle = this.getArguments();
-			news_uuid = bundle.getString("NEWS_UUID");
-			news_id = bundle.getString("NEWS_ID");
-			
-			// A UUID of "-1" means the dialog was not opened by a beacon. In that case NEWS_ID
-			// decides whether the app dialog list is used.
-			if (!news_uuid.equals("-1")) {
-				for (iBeaconDataList.AppBeaconData beacon: RootActivityImpl.beacon_list.getApp_Beacon_Datas()) {
-					// Beacons with an empty UUID are skipped so they can never match.
-					if (beacon.getiBeacon_Uuid().isEmpty() ||
-							beacon.getiBeacon_Uuid().length() == 0) {
-						continue;
-					}
-					if (beacon.getiBeacon_Uuid().equals(news_uuid)) {
-						base = beacon;
-						break;
-					}
+		// 引数から値を取得
+		// Arguments are read on every creation, including after a restore, so base and
+		// base_ad are filled again.
+		Bundle bundle = this.getArguments();
+		news_uuid = bundle.getString("NEWS_UUID");
+		news_id = bundle.getString("NEWS_ID");
+		
+		// A UUID of "-1" means the dialog was not opened by a beacon. In that case NEWS_ID
+		// decides whether the app dialog list is used.
+		if (!news_uuid.equals("-1")) {
+			for (iBeaconDataList.AppBeaconData beacon: RootActivityImpl.beacon_list.getApp_Beacon_Datas()) {
+				// Beacons with an empty UUID are skipped so they can never match.
+				if (beacon.getiBeacon_Uuid().isEmpty() ||
+						beacon.getiBeacon_Uuid().length() == 0) {
+					continue;
 				}
-				// If no beacon matches, the dialog is dismissed and the method returns before
-				// init_layout, so no layout is built.
-				if (base == null) {
-					dismiss();
-					return;
+				if (beacon.getiBeacon_Uuid().equals(news_uuid)) {
+					base = beacon;
+					break;
 				}
-				// BEACON_ID is written into the fragment's own arguments before send_event, so the
-				// event carries it.
-				bundle.putInt("BEACON_ID", base.getiBeacon_ID());
-	
-				// beacon告知タップイベントセット
+			}
+			// If no beacon matches, the dialog is dismissed and the method returns before
+			// init_layout, so no layout is built.
+			if (base == null) {
+				dismiss();
+				return;
+			}
+			// BEACON_ID is written into the fragment's own arguments before send_event, so the
+			// event carries it.
+			bundle.putInt("BEACON_ID", base.getiBeacon_ID());
+
+			// beacon告知タップイベントセット
+			if (savedInstanceState == null)
 				root.send_event(TAG, "beacon_notice", bundle);
-			} else {
-				if (news_id.equals("-1")) {
-					dismiss();
-					return;
-				}
-				
-				// アプリダイアログから取得
-				for (AppBeaconAd ad: RootActivityImpl.dialog_list.getApp_Dialog_Datas()) {
-					// Every ad with the display flag overwrites base_ad, so the last flagged ad in
-					// the list wins. If none is flagged, base_ad stays null.
-					if (ad.getAd_Display_Flg()) {
-						base_ad = ad;
-					}
+		} else {
+			if (news_id.equals("-1")) {
+				dismiss();
+				return;
+			}
+			
+			// アプリダイアログから取得
+			for (AppBeaconAd ad: RootActivityImpl.dialog_list.getApp_Dialog_Datas()) {
+				// Every ad with the display flag overwrites base_ad, so the last flagged ad in
+				// the list wins. If none is flagged, base_ad stays null.
+				if (ad.getAd_Display_Flg()) {
+					base_ad = ad;
 				}
 			}
 		}
