@@ -208,6 +208,10 @@ public class CategoryFragment extends AbstractCommonFragment implements Runnable
                 @Override
                 public void run() {
 
+                    if (root_view == null || getActivity() == null) {
+                        return;
+                    }
+
                     do_layout();
 
                     root.show_spinner(false);
