@@ -140,10 +140,12 @@ public class ChoiceFragment extends AbstractCommonFragment implements Runnable {
 	            @Override
 	            public void run() {
 	            	// レイアウトの生成
-	            	do_layout();
+	            	if (null != root_view) {
+	            		do_layout();
+	            	}
 
 	            	// The spinner turned on in onCreate is turned off only here, after do_layout
-	            	// has run.
+	            	// has run or been skipped.
 	            	root.isSpinner = false;
 	            	root.show_spinner(false);
 	            }
@@ -232,10 +234,10 @@ public class ChoiceFragment extends AbstractCommonFragment implements Runnable {
 				// convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
 				ViewHolder holder;
 				String id = choiceList.get(position);
-				// Image, listener and size are set only when a new view is inflated; recycled
-				// views keep what they already have.
+				// The listener is set only when a new view is inflated; image and size are set
+				// for every position, including recycled views.
+				float pos_scale = (root.getWINDOW_SCALE() * root.getIMAGE_SCALE());
 				if (null == convertView) {
-					float pos_scale = (root.getWINDOW_SCALE() * root.getIMAGE_SCALE());
 					convertView = inflater.inflate(R.layout.timeline_layout, null);
 
 					// ViewHolderを作成
@@ -257,33 +259,6 @@ public class ChoiceFragment extends AbstractCommonFragment implements Runnable {
 					} else {
 						holder.button.setBackground(null);
 					}
-					// 画像の取得
-					File file = new File(id);
-					Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-					Drawable draw = new BitmapDrawable(ChoiceFragment.this.getResources(), bmp);
-					// 背景画像の設定
-					if (Build.VERSION.SDK_INT < 16) {
-						holder.button.setBackgroundDrawable(draw);
-					} else {
-						holder.button.setBackground(draw);
-					}
-					holder.button.setScaleType(ImageView.ScaleType.FIT_XY);
-					// レイアウトの設定
-					FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
-						(int)(root.getDEVICE_WIDTH() * 0.45),
-						(int)((root.getDEVICE_WIDTH() * 0.45) * 0.76)
-					);
-					fl.gravity = Gravity.CENTER;
-					// Margins scale with pos_scale; at 1.5, 10 becomes 15 px and 5 becomes 7.
-					fl.topMargin = (int)(10 * pos_scale);
-					fl.bottomMargin = (int)(10 * pos_scale);
-					// Even positions get a left margin and odd ones a right margin.
-					if ((position % 2) == 0) {
-						fl.leftMargin = (int)(5 * pos_scale);
-					} else {
-						fl.rightMargin = (int)(5 * pos_scale);
-					}
-					holder.button.setLayoutParams(fl);
 					// Viewに追加
 					((ViewGroup)convertView).addView(holder.button);
 					// holderをcnvertViewに設定
@@ -292,6 +267,33 @@ public class ChoiceFragment extends AbstractCommonFragment implements Runnable {
 					// convertViewにセットされているholderを取得
 					holder = (ViewHolder)convertView.getTag();
 				}
+				// 画像の取得
+				File file = new File(id);
+				Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
+				Drawable draw = new BitmapDrawable(ChoiceFragment.this.getResources(), bmp);
+				// 背景画像の設定
+				if (Build.VERSION.SDK_INT < 16) {
+					holder.button.setBackgroundDrawable(draw);
+				} else {
+					holder.button.setBackground(draw);
+				}
+				holder.button.setScaleType(ImageView.ScaleType.FIT_XY);
+				// レイアウトの設定
+				FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
+					(int)(root.getDEVICE_WIDTH() * 0.45),
+					(int)((root.getDEVICE_WIDTH() * 0.45) * 0.76)
+				);
+				fl.gravity = Gravity.CENTER;
+				// Margins scale with pos_scale; at 1.5, 10 becomes 15 px and 5 becomes 7.
+				fl.topMargin = (int)(10 * pos_scale);
+				fl.bottomMargin = (int)(10 * pos_scale);
+				// Even positions get a left margin and odd ones a right margin.
+				if ((position % 2) == 0) {
+					fl.leftMargin = (int)(5 * pos_scale);
+				} else {
+					fl.rightMargin = (int)(5 * pos_scale);
+				}
+				holder.button.setLayoutParams(fl);
 				// ボタンにタグを設定
 				switch (position) {
 				case 0:	// 札幌
