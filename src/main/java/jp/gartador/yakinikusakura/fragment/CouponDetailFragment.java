@@ -236,6 +236,13 @@ public class CouponDetailFragment extends AbstractCommonFragment
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if( getActivity() == null || root_view == null ) {
+						return;
+					}
+					if( coupon == null ) {
+						root.show_spinner(false);
+						return;
+					}
 					if( coupon.getCoupon_Base().getCoupon_Type() == CouponDataList.COUPON_TYPE.COUPON_PROMOTION && !coupon.getCoupon_Scratch()) {
 						do_scratch();
 					} else {
@@ -1073,7 +1080,7 @@ public class CouponDetailFragment extends AbstractCommonFragment
 
 			// For birthday coupons, past is the time left until the end instead of elapsed time,
 			// so a negative value means the coupon has already ended.
-			if(isbirthday){
+			if(isbirthday && end_date != null){
 				past = end_date.getTime() - date1;
 			}
 
