@@ -177,6 +177,8 @@ public class CouponFragment extends AbstractCommonFragment
 				{
 					// do_layout must run first because it creates table, page_txt and both
 					// buttons, which the next calls use.
+					if (root_view == null || getActivity() == null)
+						return;
 					do_layout();
 					update_coupon_list();
 					root.show_spinner(false);
@@ -549,6 +551,7 @@ public class CouponFragment extends AbstractCommonFragment
 			     
 			     File icon_file = null;
 				 boolean isTerm = false;
+				 isbirtday = false;
 				 // Birthday, stamp and install coupons take their dates from the coupon itself
 				 // (isTerm). The other types use the base's dates.
 				 if (base.getCoupon_Type() == CouponDataList.COUPON_TYPE.COUPON_NORMAL){
