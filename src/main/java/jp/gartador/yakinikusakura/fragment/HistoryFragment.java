@@ -192,6 +192,9 @@ public class HistoryFragment extends AbstractCommonFragment implements
 
 				@Override
 				public void run() {
+					if (root_view == null || getActivity() == null) {
+						return;
+					}
 					// onDestroy sets day_txt to null, so it is created again before do_layout
 					// fills it.
 					if (day_txt == null) {
@@ -449,6 +452,8 @@ public class HistoryFragment extends AbstractCommonFragment implements
 						selected_on.setVisibility(View.INVISIBLE);
 						pre_selected_column = -1;
 						pre_selected_row = -1;
+						selected_reserve = -1;
+						selected_timeline = -1;
 					} else {
 						if ((row * 7 + column) >= day_txt.size()) {
 							selected_on.setVisibility(View.INVISIBLE);
@@ -531,8 +536,8 @@ public class HistoryFragment extends AbstractCommonFragment implements
 				int month;
 				int day;
 
-				// With no selected cell, today's date is sent. Otherwise the shown month and the
-				// number in the selected cell are sent.
+				// With no selected cell, today's date is sent. Otherwise the month that the
+				// selected cell belongs to and the number in that cell are sent.
 				if (pre_selected_column == -1 || pre_selected_row == -1) {
 
 					Calendar cal = Calendar.getInstance();
@@ -543,15 +548,14 @@ public class HistoryFragment extends AbstractCommonFragment implements
 					month = today_month;
 					day = today_day;
 				} else {
-					int reserve_year = HistoryFragment.this.cal
-							.get(Calendar.YEAR);
-					int reserve_month = HistoryFragment.this.cal
-							.get(Calendar.MONTH) + 1;
-
 					TextView text = day_txt.get(pre_selected_column
 							+ pre_selected_row * 7);
 					String tmp = (String) text.getText();
 					int reserve_day = Integer.valueOf(tmp);
+
+					Calendar day_month = cell_month(pre_selected_row, reserve_day);
+					int reserve_year = day_month.get(Calendar.YEAR);
+					int reserve_month = day_month.get(Calendar.MONTH) + 1;
 
 					year = reserve_year;
 					month = reserve_month;
@@ -745,7 +749,7 @@ public class HistoryFragment extends AbstractCommonFragment implements
 		// cal stays on day 1 of the shown month from here on. Month arithmetic in pre_month and
 		// next_month therefore never overflows into a later month.
 		cal.set(Calendar.DATE, 1);
-		Calendar last_month = Calendar.getInstance();
+		Calendar last_month = (Calendar) cal.clone();
 		last_month.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 		// Field 5 is Calendar.DATE, so this is the number of days in the previous month, used for
 		// the leading grey cells.
@@ -756,7 +760,7 @@ public class HistoryFragment extends AbstractCommonFragment implements
 		int today = -1;
 		if (cal.get(Calendar.YEAR) == this_month.get(Calendar.YEAR)
 				&& cal.get(Calendar.MONTH) == this_month.get(Calendar.MONTH)) {
-			today = last_month.get(Calendar.DAY_OF_MONTH);
+			today = this_month.get(Calendar.DAY_OF_MONTH);
 		}
 
 		String year = "";
@@ -837,6 +841,7 @@ public class HistoryFragment extends AbstractCommonFragment implements
 		if(today_column != -1 && today_row != -1) {
 			// This runs after the loop. When the shown month holds today, today becomes the
 			// selection even if another cell was picked earlier.
+			selected_on.setVisibility(View.INVISIBLE);
 			set_selected_date(today_column, today_row);
 		}
 
@@ -1111,8 +1116,8 @@ public class HistoryFragment extends AbstractCommonFragment implements
 		pre_selected_column = selected_column;
 		pre_selected_row = selected_row;
 
-		// The day number is read back from the cell text. Matching is done against cal's year and
-		// month, and the first matching entry wins.
+		// The day number is read back from the cell text. Matching is done against the year and
+		// month that the cell belongs to, and the first matching entry wins.
 		if (day_txt == null || day_txt.size() == 0) {
 			return;
 		}
@@ -1121,8 +1126,9 @@ public class HistoryFragment extends AbstractCommonFragment implements
 				+ selected_row * 7);
 		String day = (String) text.getText();
 
-		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH) + 1;
+		Calendar day_month = cell_month(selected_row, Integer.valueOf(day));
+		int year = day_month.get(Calendar.YEAR);
+		int month = day_month.get(Calendar.MONTH) + 1;
 
 		// 予約
 		if (RootActivityImpl.reserve_list.getReserve_Data() != null
@@ -1174,6 +1180,16 @@ public class HistoryFragment extends AbstractCommonFragment implements
 			}
 		}
 
+	}
+
+	private Calendar cell_month(int row, int day) {
+		Calendar month = (Calendar) cal.clone();
+		if (row >= 4 && day <= 14) {
+			month.add(Calendar.MONTH, 1);
+		} else if (row < 2 && day > 14) {
+			month.add(Calendar.MONTH, -1);
+		}
+		return month;
 	}
 
 	private void set_reserve_txt() {
@@ -1310,13 +1326,14 @@ public class HistoryFragment extends AbstractCommonFragment implements
 				day = today_day;
 
 			} else {
-				int timeline_year = HistoryFragment.this.cal.get(Calendar.YEAR);
-				int timeline_month = HistoryFragment.this.cal.get(Calendar.MONTH) + 1;
-
 				TextView text = day_txt.get(pre_selected_column
 						+ pre_selected_row * 7);
 				String tmp = (String) text.getText();
 				int timeline_day = Integer.valueOf(tmp);
+
+				Calendar day_month = cell_month(pre_selected_row, timeline_day);
+				int timeline_year = day_month.get(Calendar.YEAR);
+				int timeline_month = day_month.get(Calendar.MONTH) + 1;
 
 				year = timeline_year;
 				month = timeline_month;
