@@ -163,7 +163,8 @@ public class IntroduceFragment extends AbstractCommonFragment
                     // do_layout does nothing if onDestroy cleared root_view during the wait.
                     do_layout();
                     root.show_spinner(false);
-                    root.send_ga_screen(getActivity().getString(R.string.ga_introduce));
+                    if(getActivity() != null)
+                        root.send_ga_screen(getActivity().getString(R.string.ga_introduce));
                 }
             });
         } catch (Exception e) {
