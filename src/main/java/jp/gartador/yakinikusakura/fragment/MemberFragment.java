@@ -377,9 +377,9 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
 					
 					//表示レイアウトの設定
 					boolean isProperty = RootActivityImpl.app_data.getApp_Attr_Use();
-					// shopFavorite is stored on the field so that onCreateView can later rebuild
-					// with set_attr_shopFavorite.
-					shopFavorite = RootActivityImpl.app_data.getAPP_CATEGORY_SHOP();
+					// shopFavorite is stored on the field only when that form is built, so that
+					// onCreateView can later rebuild with set_attr_shopFavorite.
+					boolean isShopCategory = RootActivityImpl.app_data.getAPP_CATEGORY_SHOP();
 
 					// set_layout and the set_attr variants catch their own exceptions, so the
 					// spinner below is still hidden when building stops partway.
@@ -391,7 +391,8 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
 							set_attr_card();
 						} else if (appID.equals("3") && isProperty) {
 							set_attr_hawaiians();
-                        } else if (shopFavorite) {
+                        } else if (isShopCategory) {
+                            shopFavorite = true;
                             set_attr_shopFavorite();
                         } else {
 							set_attr();
