@@ -86,7 +86,7 @@ public class MenuDetailFragment  extends AbstractCommonFragment implements
 	    category_id = bundle.getInt("CATEGORY_ID");
 	    
 	    // menu stays null unless the category index is in range and one of its entries carries
-	    // menu_id; do_layout reads menu without a null check.
+	    // menu_id; do_layout builds no content when menu is null.
 	    ArrayList<ShopMenuDataList.ShopMenuData> arr = null;
 	    // category_id is used as a list index, so it must be below the category count; -1 means no
 	    // category was passed.
@@ -181,6 +181,8 @@ public class MenuDetailFragment  extends AbstractCommonFragment implements
 	
 	  /* Select layout */
 	  private void do_layout(){
+		  if( menu == null )
+			  return;
 		  ScrollView scroll = (ScrollView)root_view.findViewById(R.id.scrollView1); 
 		  FrameLayout layout = (FrameLayout) scroll.findViewById(R.id.news_detail_frame);
 		  
