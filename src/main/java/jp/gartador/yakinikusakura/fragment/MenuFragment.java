@@ -212,6 +212,10 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (root_view == null || getActivity() == null)
+                    {
+                        return;
+                    }
                     //レイアウト
                     do_layout();
 
