@@ -161,7 +161,9 @@ public class NewsDetailFragment extends AbstractCommonFragment implements
 			update_unread();
 
 			// update_unread runs before the layout is built, so the unread event is sent first.
-			do_layout();
+			if (news != null) {
+				do_layout();
+			}
 		}
 		return root_view;
 	}
@@ -170,8 +172,8 @@ public class NewsDetailFragment extends AbstractCommonFragment implements
 	public void onResume() {
 		super.onResume();
 
-		root.pre_fragment = 5;
 		if (root != null) {
+			root.pre_fragment = 5;
 			root.move_end();
 			if (root.fragment_navigation != null) {
 				// left button
