@@ -204,6 +204,7 @@ public class NewsFragment extends AbstractCommonFragment
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (root_view == null || getActivity() == null) return;
 					do_layout();
 					update_news_list();
 					root.show_spinner(false);
@@ -465,7 +466,7 @@ public class NewsFragment extends AbstractCommonFragment
 		// Loop bounds are absolute list indices: limit items counted from page_idx*8. With 20
 		// items on page 2, start is 17, end 20, limit 4 and roop_max 20, so indices 16 to 19 are
 		// built.
-		int roop_max = limit + page_idx*8;
+		int roop_max = Math.min(limit + page_idx*8, rows);
 
 		for (int i = start-1; i < roop_max; i++) {
 
@@ -1089,6 +1090,7 @@ public class NewsFragment extends AbstractCommonFragment
 
 					favorite_category = 1;
 					page_idx = 0;
+					ScreenPreference.getInstance(root.getApplicationContext()).setPageID(page_idx);
 					update_news_list();
 					update_move_button();
 				}
@@ -1138,6 +1140,7 @@ public class NewsFragment extends AbstractCommonFragment
 
 					favorite_category = 2;
 					page_idx = 0;
+					ScreenPreference.getInstance(root.getApplicationContext()).setPageID(page_idx);
 					update_news_list();
 					update_move_button();
 				}
