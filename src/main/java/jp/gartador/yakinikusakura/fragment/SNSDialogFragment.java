@@ -413,8 +413,14 @@ public class SNSDialogFragment extends DialogFragment {
             String dlg_top =resource.getString(R.string.dialog_introduce_top);
             String dlg_center =resource.getString(R.string.dialog_introduce_center);
             String dlg_last =resource.getString(R.string.dialog_introduce_last);
-            // Unlike init_layout, this text starts with the shop name and has no locale branch.
-            txt = RootActivityImpl.info_list.getShop_Name() + dlg_top  + RootActivityImpl.app_data.getApp_Introduce_Url()+dlg_center +RootActivityImpl.user_data.getUser_ID()+ dlg_last;
+            // Unlike init_layout, this text starts with the shop name.
+            if (Locale.getDefault().toString().contains("ja")) {
+                txt = RootActivityImpl.info_list.getShop_Name() + dlg_top  + RootActivityImpl.app_data.getApp_Introduce_Url()+dlg_center +RootActivityImpl.user_data.getUser_ID()+ dlg_last;
+            } else {
+                String dlg_top_a = resource.getString(
+                        R.string.dialog_introduce_top, RootActivityImpl.info_list.getShop_Name());
+                txt = dlg_top_a  + RootActivityImpl.app_data.getApp_Introduce_Url()+dlg_center +RootActivityImpl.user_data.getUser_ID()+ dlg_last;
+            }
             
             //Facebook
             
