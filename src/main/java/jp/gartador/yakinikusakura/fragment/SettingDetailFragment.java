@@ -127,6 +127,9 @@ public class SettingDetailFragment extends AbstractCommonFragment {
 	    }
 
 	    Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
+	    if ( bmp == null ) {
+	    	return;
+	    }
 
         if ( root.getIMAGE_SCALE() != 1 ) {
         	bmp = CommonMethod.img_resize( bmp, bmp.getWidth() * root.getIMAGE_SCALE(), bmp.getHeight() * root.getIMAGE_SCALE());
@@ -150,6 +153,9 @@ public class SettingDetailFragment extends AbstractCommonFragment {
 	    	File f2 = new File(ScreenPreference.getInstance(root.getApplicationContext()).getURLCommon() + "setting/howto_timeline2.png");
 	    
 		    bmp = BitmapFactory.decodeFile(f2.getAbsolutePath());
+		    if ( bmp == null ) {
+		    	return;
+		    }
 	
 	        if ( root.getIMAGE_SCALE() != 1 ) {
 	        	bmp = CommonMethod.img_resize( bmp, bmp.getWidth() * root.getIMAGE_SCALE(), bmp.getHeight() * root.getIMAGE_SCALE());
