@@ -282,6 +282,9 @@ public class SettingFragment extends AbstractCommonFragment implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (root_view == null || getActivity() == null) {
+						return;
+					}
 
 					// 店舗お気に入り設定の有無
 					shopFavorite = RootActivityImpl.app_data
@@ -2425,7 +2428,7 @@ public class SettingFragment extends AbstractCommonFragment implements
 			favorite.init_layout(root);
 			favorite.setOnFavoriteChangeFrameCallbackListener(this);
 			FrameLayout.LayoutParams favorite_layout = new FrameLayout.LayoutParams(
-					bmp.getWidth(), favorite.frame_height);
+					(int) root.getDEVICE_WIDTH(), favorite.frame_height);
 
 			// 画面幅で高さ変更
 			if (widthPixels == 1440) {
