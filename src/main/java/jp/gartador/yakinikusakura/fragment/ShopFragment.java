@@ -300,6 +300,10 @@ public class ShopFragment extends AbstractCommonFragment implements Runnable
 			handler.post(new Runnable() {
 				public void run() {
 
+					if (getActivity() == null) {
+						root.show_spinner(false);
+						return;
+					}
 					do_layout();
 
 					root.show_spinner(false);
@@ -765,8 +769,8 @@ public class ShopFragment extends AbstractCommonFragment implements Runnable
 						pDialog.setMessage(mes);
 						pDialog.setIndeterminate(false);
 						pDialog.setCancelable(false);
-						// The dialog cannot be cancelled. It is dismissed only by the check below
-						// once the change shows up.
+						// The dialog cannot be cancelled. It is dismissed by the check below once
+						// the change shows up, or when polling ends.
 						pDialog.show();
 
 						Bundle bundle = new Bundle();
@@ -803,6 +807,14 @@ public class ShopFragment extends AbstractCommonFragment implements Runnable
 										e.printStackTrace();
 									}
 								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (pDialog.isShowing()) {
+											pDialog.dismiss();
+										}
+									}
+								});
 							}
 						});
 						thread.start();
@@ -881,6 +893,14 @@ public class ShopFragment extends AbstractCommonFragment implements Runnable
 										e.printStackTrace();
 									}
 								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (pDialog.isShowing()) {
+											pDialog.dismiss();
+										}
+									}
+								});
 							}
 						});
 						thread.start();
