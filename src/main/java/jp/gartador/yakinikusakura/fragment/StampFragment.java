@@ -72,7 +72,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
     private float DEVICE_WIDTH = 0;
     Resources resource;
     int widthPixels;
-    //リクエスト済みの画像ID
+    //リクエスト済みのビーコンスタンプ
     ArrayList<String> img_ids = new ArrayList<String>();
 
 
@@ -187,14 +187,17 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                         if(check_layout() != false){
                             explain.setText(RootActivityImpl.stamp_data.get_stamp_explain(RootActivityImpl.user_data.getUser_StampRank()));
                         }else{
+                            stamp_clear();
                             base_rank = RootActivityImpl.user_data.getUser_StampRank();
                             update_layout(RootActivityImpl.user_data.getUser_StampRank());
-                            stamp_clear();
                         }
                     }
 
                     //ロード画面非表示
                     root.show_spinner(false);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if( getActivity().getString(R.string.ga_stamp) != null) {
                         //Google Analytics send
                         root.send_ga_screen( getActivity().getString(R.string.ga_stamp) );
@@ -494,17 +497,17 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                 sheet_height -= 10;
             }
 
-            // type comes from set_stamp_pos and must be non-null here. The factor stretches the
+            // type comes from set_stamp_pos and may be null here. The factor stretches the
             // summed height per layout. For example, with a 200 px drawable and a 1000 px sheet on
             // a 1080 px screen, pl is 38 and pl2 is 32, so 5×5 gives (200 + 1000 + 38 + 32) × 1.06
             // = 1346.2, truncated to 1346.
-            if (type.equals("3×2") || type.equals("3×3") || type.equals("5×2")){
+            if ("3×2".equals(type) || "3×3".equals(type) || "5×2".equals(type)){
                 ll.topMargin = (int)((bmp.getHeight() + sheet_height + pl + pl2) * 1.067);
 
-            }else if (type.equals("4×4") || type.equals("4×3＋1") || type.equals("5×5") || type.equals("5×6")){
+            }else if ("4×4".equals(type) || "4×3＋1".equals(type) || "5×5".equals(type) || "5×6".equals(type)){
                 ll.topMargin = (int)((bmp.getHeight() + sheet_height + pl + pl2) * 1.06);
 
-            }else if (type.equals("5×8")){
+            }else if ("5×8".equals(type)){
                 ll.topMargin = (int)((bmp.getHeight() + sheet_height + pl + pl2) * 1.046);
 
             }else{
@@ -616,9 +619,9 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
     //指定したランクでスタンプを更新
     public void update_stamp(boolean isComplete, String rank){
         //スタンプカードのSTEP情報が変更していたら
-        if(base_rank.equals(rank) == false){
-            // base_rank must already be set by a layout pass, since the comparison above
-            // dereferences it. A rank change relays out the sheet for the new rank before stamps
+        if(base_rank == null || base_rank.equals(rank) == false){
+            // A null base_rank, left by a layout pass for a member without a rank, counts as a
+            // change. A rank change relays out the sheet for the new rank before stamps
             // are pushed.
             base_rank = rank;
             update_layout(rank);
@@ -675,8 +678,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                 int result = check_beacon_stamp(RootActivityImpl.stamp_data.getStamp_Dat_List(pos));
                 if (result > 0) {
                     //未リクエストの画像のみリクエストを送る
-                    if(!img_ids.contains(String.valueOf(result))) {
-                        img_ids.add(String.valueOf(result));
+                    if(!img_ids.contains(RootActivityImpl.stamp_data.getStamp_Dat_List(pos))) {
+                        img_ids.add(RootActivityImpl.stamp_data.getStamp_Dat_List(pos));
                         // split takes a regular expression, so the dot is escaped. "beacon.12"
                         // yields 12, and a non-numeric second part throws NumberFormatException.
                         int img_id = Integer.valueOf(RootActivityImpl.stamp_data.getStamp_Dat_List(pos).split("\\.")[1]);
@@ -761,7 +764,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
             // 540, 720, 768 to 800, 1080 and 1440 are handled; any other width leaves both margins
             // at 0. For 5×5 at 1080 with pos_scale 1.5 and a 150 px stamp, column 1 gives 191 ×
             // 1.5 + 45 + 8 = 339.5, truncated to 339.
-            if (type.equals("3×2")){
+            if ("3×2".equals(type)){
                 if(widthPixels == 480) {
                     flText.leftMargin = (int) ((double) pos_arr_x[pos % column_max] * (double) pos_scale + (int) ((double) bmp.getWidth() * date_txt_x) + 5);
                     flText.topMargin = (int) ((double) pos_arr_y[pos / column_max] * (double) pos_scale + (int) ((double) bmp.getHeight() * date_txt_y) + (int) rank_shift);
@@ -781,7 +784,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                     flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) + 36);
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift);
                 }
-            } else if (type.equals("3×3")){
+            } else if ("3×3".equals(type)){
                 if(widthPixels == 480) {
                     flText.leftMargin = (int) ((double) pos_arr_x[pos % column_max] * (double) pos_scale + (int) ((double) bmp.getWidth() * date_txt_x) + 7);
                     flText.topMargin = (int) ((double) pos_arr_y[pos / column_max] * (double) pos_scale + (int) ((double) bmp.getHeight() * date_txt_y) + (int) rank_shift) + 1;
@@ -802,7 +805,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) + 10;
                 }
             }
-            else if(type.equals("4×4")){
+            else if("4×4".equals(type)){
                 if(widthPixels == 480){
                     flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) - 3);
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) - 4;
@@ -823,7 +826,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift)-6;
                 }
             }
-            else if(type.equals("5×2")){
+            else if("5×2".equals(type)){
                 if(widthPixels == 480){
                     flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x));
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) + 1;
@@ -844,7 +847,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                     flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) + 25);
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y)  + (int)rank_shift);
                 }
-            }else if(type.equals("5×5")){
+            }else if("5×5".equals(type)){
                 if(widthPixels == 480){
                     flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) - 4);
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) - 1;
@@ -864,7 +867,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                     flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) + 10);
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift);
                 }
-            } else if(type.equals("5×8")){
+            } else if("5×8".equals(type)){
                 if(widthPixels == 480){
                     flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) - 4);
                     flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) - 1;
@@ -885,7 +888,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                    flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift);
                }
            }
-           else if(type.equals("5×6")){
+           else if("5×6".equals(type)){
                if(widthPixels == 480){
                    flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) - 4);
                    flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) - 1;
@@ -906,7 +909,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                    flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift);
                }
            }
-           else if(type.equals("5×10")){
+           else if("5×10".equals(type)){
                if(widthPixels == 480){
                    flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) - 4);
                    flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) - 1;
@@ -926,7 +929,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                    flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) + 10);
                    flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift);
                }
-           } else if(type.equals("4×3＋1")){
+           } else if("4×3＋1".equals(type)){
                if(widthPixels == 480){
                    flText.leftMargin = (int)((double)pos_arr_x[pos % column_max] * (double)pos_scale + (int)((double)bmp.getWidth() * date_txt_x) - 2);
                    flText.topMargin = (int)((double)pos_arr_y[pos / column_max] * (double)pos_scale + (int)((double)bmp.getHeight() * date_txt_y) + (int)rank_shift) - 3;
@@ -1027,6 +1030,9 @@ public class StampFragment extends AbstractCommonFragment implements Runnable ,P
                         }
                         int column_max = pos_arr_x.length;
                         ImageView image = (ImageView)root_view.findViewWithTag("STAMP_" + String.valueOf(cnt));
+                        if (image == null) {
+                            continue;
+                        }
                         image.setImageBitmap(bmp);
 
                         //新規ステッカーのみ出現時にアニメーション実行
