@@ -142,7 +142,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
     public void onResume() {
         super.onResume();
         //再表示時処理
-        if(root.isRemove == true)
+        if(root != null && root.isRemove == true)
         {
             Thread thread = new Thread(this);
             thread.start();
@@ -207,6 +207,10 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
             handler.post(new Runnable(){
                 // Runs on the main thread and reads root_view, which onDestroy sets to null.
                 public void run(){
+                    if(root_view == null)
+                    {
+                        return;
+                    }
                     //レイアウト対応
                     do_layout();
                     //イメージ背景対応
@@ -1222,6 +1226,8 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
             if (isDate == true) {
                 date_circle.setVisibility(View.VISIBLE);
                 date_point.setVisibility(View.GONE);
+                date_txt.setVisibility(View.VISIBLE);
+                year_txt.setVisibility(View.VISIBLE);
                 SimpleDateFormat sdf;
                 if (Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().equals("zh_TW")) {
                     //日本語・中国語の場合
