@@ -751,7 +751,7 @@ public class TimelineEditFragment extends AbstractCommonFragment implements
 			isAdd = false;			
 			return "";
 		}else{
-			param += "&content="+str;
+			param += "&content="+Uri.encode(str);
 		}
 
 		//Timeline Image
