@@ -518,6 +518,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 								bundle.putString("MOVE_URL",urlStore );
 								bundle.putString("ACCESS", "1");
 								listener.move_page(TAG, "move_web", bundle);
+								return;
 							} else if(RootActivityImpl.app_data.getApp_Reserve_Use()) {
 								// A reservation phone number takes priority over a reservation
 								// URL. The call event returns early, so no web page is opened.
@@ -530,6 +531,7 @@ public class TopFragment extends AbstractCommonFragment implements PageControl.O
 									bundle.putString("MOVE_URL",url );
 									bundle.putString("ACCESS", "1");
 									listener.move_page(TAG, "move_web", bundle);
+									return;
 								}
 							} else if (RootActivityImpl.app_data.getAPP_CATEGORY_SHOP()) {
 								url			= RootActivityImpl.app_data.getAPP_LINK_HOMEPAGE();
