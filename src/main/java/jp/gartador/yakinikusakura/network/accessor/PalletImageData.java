@@ -243,9 +243,9 @@ public class PalletImageData implements LoaderManager.LoaderCallbacks<Bitmap>{
 				}
 				else if(map2 != null)
 				{
-					MemoryCache.setImage(info, img);
+					MemoryCache.setImage(info, map2);
 					try {
-						root.disk_cache.saveCache(info, img);
+						root.disk_cache.saveCache(info, map2);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
