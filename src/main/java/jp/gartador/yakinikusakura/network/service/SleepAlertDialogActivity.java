@@ -28,6 +28,7 @@ public class SleepAlertDialogActivity extends FragmentActivity {
     private Context context;
     private Resources resource;
     boolean isOpen=false;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     /**
      * The system instantiates activities through this no-argument constructor, so context and
@@ -109,6 +110,14 @@ public class SleepAlertDialogActivity extends FragmentActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.v("alert", "wake");            
         super.onCreate(savedInstanceState);
@@ -119,7 +128,7 @@ public class SleepAlertDialogActivity extends FragmentActivity {
         {
             // 3.2 より前
             KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Activity.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("PalletBiz");
+            keyguardLock = keyguardManager.newKeyguardLock("PalletBiz");
             keyguardLock.disableKeyguard();
         }
         else
