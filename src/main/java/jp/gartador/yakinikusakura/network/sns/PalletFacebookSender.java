@@ -12,6 +12,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,7 +91,13 @@ public class PalletFacebookSender {
 								.getString("access_token");
 						pref.edit().putString("FB_ACCESS_TOKEN", token).commit();
 					}
-					request(res.getString(R.string.facebook_feed_url), post + "&access_token=" + Uri.encode(token));
+					try {
+						request(res.getString(R.string.facebook_feed_url), post + "&access_token=" + Uri.encode(token));
+					} catch (Exception e) {
+						if(!(e instanceof IOException))
+							pref.edit().remove("FB_ACCESS_TOKEN").commit();
+						throw e;
+					}
 					ok = true;
 				} catch (Exception e) {
 					Log.e(TAG, "facebook", e);
