@@ -117,6 +117,8 @@ public class PalletXMLLoader extends AsyncTaskLoader<String> {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // An I/O failure discards any partially read response
+            result = null;
             try {
                 Log.d("responseCode", Integer.toString(con.getResponseCode()));
             } catch (IOException e1) {
