@@ -124,14 +124,19 @@ public abstract class AppRun {
 
 	/** Restarts the stand-in on a copy of its seed where app.txt has one setting changed. */
 	protected void reseed(String setting, String changed) throws Exception {
+		reseed("app.txt", setting, changed);
+	}
+
+	/** Restarts the stand-in on a copy of its seed where that file has one text changed. */
+	protected void reseed(String name, String setting, String changed) throws Exception {
 		server.stop();
 		Path dir = Files.createTempDirectory("seed");
 		Files.createDirectories(dir.resolve("seed"));
 		try (Stream<Path> seed = Files.list(Paths.get("stubs/server/seed"))) {
 			for (Path file : (Iterable<Path>)seed::iterator) Files.copy(file, dir.resolve("seed").resolve(file.getFileName()));
 		}
-		Path app = dir.resolve("seed/app.txt");
-		Files.writeString(app, Files.readString(app).replace(setting, changed));
+		Path edited = dir.resolve("seed").resolve(name);
+		Files.writeString(edited, Files.readString(edited).replace(setting, changed));
 		server = new PalletServer(dir);
 		server.start(18080);
 	}

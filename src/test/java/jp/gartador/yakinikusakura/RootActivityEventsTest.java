@@ -177,6 +177,22 @@ public class RootActivityEventsTest extends AppRun {
 	}
 
 	@Test
+	public void twoFutureReservationsKeepTheirOwnReminders() throws Exception {
+		String user = knownUser();
+		for (int days = 10; days <= 11; days++) {
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DAY_OF_MONTH, days);
+			post("reserve/add/", "users_id=" + user + "&reserve_date=" + day.get(Calendar.YEAR) + "/" + (day.get(Calendar.MONTH) + 1) + "/"
+					+ day.get(Calendar.DAY_OF_MONTH) + "&reserve_time_start=18:00&content=" + Uri.encode("4名"));
+		}
+		launch(null);
+		page(TopFragment.class);
+		waitFor(() -> RootActivityImpl.reserve_list.getReserve_Data().size() == 2);
+		AlarmManager alarms = (AlarmManager)root.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+	}
+
+	@Test
 	public void timelineEntryIsPostedWithAPhotoThenRemoved() throws Exception {
 		launchToTop();
 		Calendar today = Calendar.getInstance();
@@ -390,6 +406,19 @@ public class RootActivityEventsTest extends AppRun {
 		waitFor(() -> ad() != null);
 		root.close_ad();
 		waitFor(() -> ad() == null);
+	}
+
+	@Test
+	public void aSightingAddsOneStampWhenTwoStampBeaconsShareTheUuid() throws Exception {
+		// the second beacon becomes a stamp beacon under the first one's UUID, told apart by its major
+		reseed("beacons.txt", "uuid=2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6\nmajor=2\nminor=1\ntype=ad",
+				"uuid=B9407F30-F5F8-466E-AFF9-25556B57FE6D\nmajor=2\nminor=1\ntype=stamp");
+		launchToTop();
+		int stamps = RootActivityImpl.stamp_data.getStamp_Dat_Size();
+		root.onEnterReagion(sighting(0));
+		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() > stamps);
+		settle(2000);
+		assertEquals(stamps + 1, RootActivityImpl.stamp_data.getStamp_Dat_Size());
 	}
 
 	@Test
