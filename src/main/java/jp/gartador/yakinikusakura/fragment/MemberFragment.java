@@ -374,6 +374,9 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
 
 				@Override
 				public void run() {
+					if (root_view == null || getActivity() == null) {
+						return;
+					}
 					
 					//表示レイアウトの設定
 					boolean isProperty = RootActivityImpl.app_data.getApp_Attr_Use();

@@ -187,6 +187,9 @@ AbstractCommonFragment implements Runnable {
 				@Override
 				public void run() {
 					// 表示処理
+					if (getActivity() == null) {
+						return;
+					}
 
 					do_layout();
 					set_action();
