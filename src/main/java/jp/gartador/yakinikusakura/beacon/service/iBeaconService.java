@@ -122,15 +122,15 @@ public class iBeaconService extends Service {
 	/*
 	 * RemoteCallbackListのブロードキャスト
 	 */
-	private synchronized void onCallback(String uuid, String major, String minor, int power,
-			int rssi) {
+	private synchronized void onCallback(String uuid, String major, String minor, int rssi,
+			int power) {
 		// beginBroadcast and finishBroadcast must always pair. A RemoteException from one callback
 		// is ignored so the remaining callbacks still run.
 		final int n = this.callbacks.beginBroadcast();
 		for (int i = 0; i < n; i++) {
 			try {
 				this.callbacks.getBroadcastItem(i).getBeacon(uuid, major,
-						minor, power, rssi);
+						minor, rssi, power);
 			} catch (RemoteException re) {
 			}
 		}
