@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.gartador.yakinikusakura.fragment.MemberFragment;
 
-/** The theme's placeholder art leaves the screens' controls where a finger finds them (issue 15). */
+/** The theme's placeholder art leaves the screens' controls where a finger finds them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceholderSizesTest extends AppRun {
 

@@ -58,7 +58,7 @@ import jp.gartador.yakinikusakura.network.service.GcmIntentService;
 import jp.gartador.yakinikusakura.network.service.GcmSleepIntentService;
 import jp.gartador.yakinikusakura.utils.ScreenPreference;
 
-/** What the screens ask of the activity through send_event, pushes and beacons (issue 8). */
+/** What the screens ask of the activity through send_event, pushes and beacons. */
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityEventsTest extends AppRun {
 	private static final byte[] PNG = android.util.Base64.decode(

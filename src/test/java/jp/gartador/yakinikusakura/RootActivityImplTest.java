@@ -31,7 +31,7 @@ import jp.gartador.yakinikusakura.fragment.SettingFragment;
 import jp.gartador.yakinikusakura.fragment.TopFragment;
 import jp.gartador.yakinikusakura.fragment.WebFragment;
 
-/** The activity's start, its frame and the navigation between the screens (issue 7). */
+/** The activity's start, its frame and the navigation between the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityImplTest extends AppRun {
 

@@ -46,7 +46,7 @@ import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 import twitter4j.conf.ConfigurationBuilder;
 
-/** Sharing the invitation from the introduce screen: Twitter and Facebook through their stand-ins, and LINE (issue 9). */
+/** Sharing the invitation from the introduce screen: Twitter and Facebook through their stand-ins, and LINE. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroduceFragmentTest extends AppRun {
 	private static final String TWITTER = "http://127.0.0.1:18080/twitter/";
