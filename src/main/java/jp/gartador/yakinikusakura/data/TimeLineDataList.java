@@ -36,7 +36,7 @@ public class TimeLineDataList extends XMLParser {
          * compared, and equal dates give 0.
          */
         public int compare(TimeLineData s, TimeLineData t) {
-            int res = -1;
+            int res;
             String title = "";
             // Without a context the title stays empty, so only entries whose comment is empty
             // count as the install entry.
