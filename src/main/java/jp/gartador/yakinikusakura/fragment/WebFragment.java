@@ -62,6 +62,8 @@ AbstractCommonFragment implements Runnable {
 	 * reply.
 	 */
 	public static ValueCallback<String[]> mUpload;
+	/** The chooser callback of Android 5 and later, answered with the picked Uri by clear_chooser(String, Uri). */
+	private ValueCallback<Uri[]> mUploads;
 	public boolean isChooser;
 
 	private String[] params;
@@ -94,7 +96,8 @@ AbstractCommonFragment implements Runnable {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		if( savedInstanceState == null) {
+		// A fragment rebuilt by the system has no WebView yet to restore, so it builds its screen anew.
+		if( savedInstanceState == null || web == null) {
 			root_view = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_web, null);
 			root = (RootActivityImpl) getActivity();
 			resource = getActivity().getResources();
@@ -222,10 +225,12 @@ AbstractCommonFragment implements Runnable {
 
 			}
 
-			public void showFileChooser(ValueCallback<String[]> uploadFileCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 				isChooser = false;
-				mUpload = uploadFileCallback;
+				mUploads = filePathCallback;
 				send_event(TAG, "open_file");
+				return true;
 			}
 
 			public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType ) {
@@ -470,6 +475,10 @@ AbstractCommonFragment implements Runnable {
 		if(bundle.containsKey("ACCESS")) {
 			isAccess = true;
 		}
+		// Before the delayed layout has run there is no WebView: that layout loads the new url.
+		if( web == null ) {
+			return;
+		}
 
 		if( url != null && !url.equals("") ) {
 			String payment_url = RootActivityImpl.app_data.getApp_Payment_Url();
@@ -482,6 +491,7 @@ AbstractCommonFragment implements Runnable {
 				web.loadUrl(url, extraHeaders);
 			} else {
 
+				reserve = (String) getActivity().getString(R.string.smart_reserve_url);
 				if(url.contains(reserve)) {
 					String d = String.format("%1$07d",	RootActivityImpl.user_data.getUser_ID());
 					if(!url.contains("?members")) {
@@ -523,6 +533,10 @@ AbstractCommonFragment implements Runnable {
 				}
 			}
 			mUpload = null;
+			if( mUploads != null ) {
+				mUploads.onReceiveValue(uri == null ? null : new Uri[]{uri});
+			}
+			mUploads = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
