@@ -64,6 +64,7 @@ public class CustomSpinner extends Spinner {
 		// A new dialog is built on each click, so set_title and set_cancelable take effect on the
 		// next click.
 		dialog = new SpinnerDialogFragment();
+		dialog.spinner = this;
 		// cancelable starts false, so by default the dialog closes only when an item is picked.
 		dialog.setCancelable(cancelable);
 	    // The context given to the constructor must be a FragmentActivity, or this cast throws.
@@ -83,8 +84,10 @@ public class CustomSpinner extends Spinner {
      * 
      * スピナーの選択肢を一覧表示するダイアログです。
      */
-    public class SpinnerDialogFragment extends DialogFragment {
+    public static class SpinnerDialogFragment extends DialogFragment {
     	
+    	/** The spinner that opened the list; none in a copy that the system rebuilds after a restart. */
+    	CustomSpinner spinner;
     	private RootActivityImpl root;
     	private EditText send_text;
     	private LinearLayout frame;
@@ -105,6 +108,11 @@ public class CustomSpinner extends Spinner {
     		// The hosting activity must be a RootActivityImpl, or this cast throws.
     		this.root = (RootActivityImpl)this.getActivity();
     		resource = this.getActivity().getResources();
+    		// The rebuilt copy has no spinner to show or answer, so it closes before any dialog is made.
+    		if( spinner == null ) {
+    			setShowsDialog(false);
+    			dismiss();
+    		}
          }
     	
 	    @Override
@@ -118,7 +126,7 @@ public class CustomSpinner extends Spinner {
 			
 			// The list shares the spinner's own adapter, so both show the same items; that adapter
 			// must also implement ListAdapter.
-			list.setAdapter((ListAdapter) CustomSpinner.this.getAdapter());
+			list.setAdapter((ListAdapter) spinner.getAdapter());
 			
 			list.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -127,7 +135,7 @@ public class CustomSpinner extends Spinner {
 					Log.d(TAG,  "onItemSelected");
 					// Goes through the overridden setSelection, so the listener fires even when
 					// the current item is picked again.
-					CustomSpinner.this.setSelection(arg2);
+					spinner.setSelection(arg2);
 					SpinnerDialogFragment.this.dismiss();
 				}
 			});
@@ -135,7 +143,7 @@ public class CustomSpinner extends Spinner {
 	    	builder.setView(content) ;
 			// The title is shown as the dialog message; without set_title it is the menu_settings
 			// string.
-			builder.setMessage(CustomSpinner.this.title_txt) ;
+			builder.setMessage(spinner.title_txt) ;
 			
 	        return builder.create();
 	    }
