@@ -462,17 +462,8 @@ public class TimelineEditFragment extends AbstractCommonFragment implements
         title1.setGravity(Gravity.CENTER_HORIZONTAL);
         title1.setTextColor(Color.LTGRAY);
         
-        // Shows the date as given for ja or zh_TW and reorders the parts for other locales. This
-        // needs three slash-separated parts.
-        if ( Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().equals("zh_TW") ) {
-        	title1.setText(timeline_date);
-        }else if ( Locale.getDefault().toString().contains("th") || Locale.getDefault().toString().contains("vi") ) {
-        	String[] date = timeline_date.split("/");
-        	title1.setText(date[2]+"/"+date[1]+"/"+date[0]);
-    	}else {
-        	String[] date = timeline_date.split("/");
-        	title1.setText(date[1]+"/"+date[2]+"/"+date[0]);
-    	}
+        // Shows the date as given: the calendar and the timeline write it in the locale's order.
+        title1.setText(timeline_date);
                 
 		fl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		fl.gravity = Gravity.TOP;
@@ -775,18 +766,12 @@ public class TimelineEditFragment extends AbstractCommonFragment implements
 		
 		String param = "";
 		String[] date;
-		// With timeline_detail 0, timeline_date is parsed as yyyy/MM/dd and rewritten in the
-		// locale's order, so the split below reads the same indexes as for other values. For
-		// example, 2015/03/07 becomes 07/03/2015 under th.
+		// With timeline_detail 0, timeline_date comes unpadded from the calendar in the locale's
+		// order; it is parsed and written again in that order, padded. For example, 7/3/2015
+		// becomes 07/03/2015 under th.
 		if ( timeline_detail == 0 ) {
 
-		    SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd");
 		    Date dt = null;
-		    try {
-		        dt = format1.parse(timeline_date);
-		    } catch (ParseException e) {
-		        e.printStackTrace();
-		    }
 		    SimpleDateFormat sdf1 = null;
 		    if ( Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().equals("zh_TW") ) {
 		        	sdf1 = new SimpleDateFormat("yyyy/MM/dd");
@@ -794,6 +779,11 @@ public class TimelineEditFragment extends AbstractCommonFragment implements
 		        	sdf1 = new SimpleDateFormat("dd/MM/yyyy");
 		    } else {
 		        	sdf1 = new SimpleDateFormat("MM/dd/yyyy");
+		    }
+		    try {
+		        dt = sdf1.parse(timeline_date);
+		    } catch (ParseException e) {
+		        e.printStackTrace();
 		    }
 		    String str = sdf1.format(dt);
 		    date = str.split("/");
