@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
+import java.nio.ByteBuffer;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import jp.gartador.yakinikusakura.R;
@@ -83,7 +85,7 @@ public class CommonCrypt {
 	}	
 	/**
 	 * type 1 uses the stored key; any other value uses the fixed key built from SECRET_KEY_TMP.
-	 * Returns null on any failure.
+	 * Returns null on any failure. The result starts with the random 16-byte IV that decrypt reads back.
 	 */
 	public byte[] encrypt(Object in,int type){
 		if( SECRET_KEY == null )
@@ -100,12 +102,13 @@ public class CommonCrypt {
 			key = SECRET_KEY;
 		}
 		try {
-			// Plain "AES" leaves mode and padding to the provider default, so decrypt must use the
-			// same transformation string.
-			Cipher cipher = Cipher.getInstance("AES");
+			// CBC with a fresh random IV for each call, so equal texts give unequal results; decrypt
+			// must use the same transformation string.
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			//暗号化モードの設定
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			bytes = cipher.doFinal(in.toString().getBytes());
+			byte[] body = cipher.doFinal(in.toString().getBytes());
+			bytes = ByteBuffer.allocate(16 + body.length).put(cipher.getIV()).put(body).array();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -131,13 +134,13 @@ public class CommonCrypt {
 			key = SECRET_KEY;
 		}
 		try {
-			Cipher cipher = Cipher.getInstance("AES");
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			//復号モードの設定
-			cipher.init(Cipher.DECRYPT_MODE, key);
+			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(out, 0, 16));
 			// doFinal resets the cipher, so the next line decrypts the same input again. A failure
 			// here skips the assignment and null is returned.
-			android.util.Log.d("TE",cipher.doFinal(out).toString());
-			bytes = cipher.doFinal(out);
+			android.util.Log.d("TE",cipher.doFinal(out, 16, out.length - 16).toString());
+			bytes = cipher.doFinal(out, 16, out.length - 16);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
