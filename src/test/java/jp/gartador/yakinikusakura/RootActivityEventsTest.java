@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.gartador.yakinikusakura.beacon.data.iBeaconData;
 import jp.gartador.yakinikusakura.beacon.service.iBeaconIntentService;
+import jp.gartador.yakinikusakura.common.data.accessor.DataFileAccessor;
 import jp.gartador.yakinikusakura.data.CouponDataList;
 import jp.gartador.yakinikusakura.data.iBeaconDataList;
 import jp.gartador.yakinikusakura.data.StampData;
@@ -53,6 +55,7 @@ import jp.gartador.yakinikusakura.fragment.SettingFragment;
 import jp.gartador.yakinikusakura.fragment.StampFragment;
 import jp.gartador.yakinikusakura.fragment.TimelineEditFragment;
 import jp.gartador.yakinikusakura.fragment.TopFragment;
+import jp.gartador.yakinikusakura.fragment.WebFragment;
 import jp.gartador.yakinikusakura.network.accessor.NetworkClient;
 import jp.gartador.yakinikusakura.network.service.GcmIntentService;
 import jp.gartador.yakinikusakura.network.service.GcmSleepIntentService;
@@ -204,6 +207,8 @@ public class RootActivityEventsTest extends AppRun {
 		page(HistoryFragment.class);
 		root.move_page("HistoryFragment", "move_timeline", args);
 		TimelineEditFragment edit = page(TimelineEditFragment.class);
+		// the calendar writes the date in the locale's order (month first here), and it is shown so
+		assertTrue(shows(edit.getView(), args.getString("TIMELINE_DATE")));
 		((View)field(edit, "img_top_left")).performClick();
 		pickImage("photo1.png");
 		((EditText)field(edit, "comment")).setText("美味しかった");
@@ -218,13 +223,38 @@ public class RootActivityEventsTest extends AppRun {
 
 		args.putInt("TIMELINE_ID", posted.getTimeLine_ID());
 		root.move_page("HistoryFragment", "move_timeline", args);
-		page(TimelineEditFragment.class);
+		edit = page(TimelineEditFragment.class);
+		assertTrue(edit.getRemoveParam().contains("&year=" + today.get(Calendar.YEAR) + "&"));
 		root.send_event("TimelineEditFragment", "timeline_edit_remove", null);
 		page(HistoryFragment.class);
 		assertTrue(root.isRemove);
 		for (TimeLineDataList.TimeLineData t : RootActivityImpl.timeline_list.getTimeline_Data()) {
 			assertFalse(t.getTimeLine_ID() == posted.getTimeLine_ID());
 		}
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView)view).getText().toString())) return true;
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup)view).getChildCount(); i++) {
+				if (shows(((android.view.ViewGroup)view).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aPageFileInputOpensThePickerAndGetsThePickedFile() throws Exception {
+		launchToTop();
+		Bundle page = new Bundle();
+		page.putString("MOVE_URL", "http://127.0.0.1:18080/page");
+		root.move_page("TopFragment", "move_web", page);
+		WebView web = (WebView)field(page(WebFragment.class), "web");
+		List<Uri[]> picked = new ArrayList<>();
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::add, null));
+		pickImage("upload.png");
+		assertEquals(1, picked.size());
+		assertTrue(picked.get(0)[0].toString().endsWith("upload.png"));
 	}
 
 	@Test
@@ -419,6 +449,15 @@ public class RootActivityEventsTest extends AppRun {
 		waitFor(() -> RootActivityImpl.stamp_data.getStamp_Dat_Size() > stamps);
 		settle(2000);
 		assertEquals(stamps + 1, RootActivityImpl.stamp_data.getStamp_Dat_Size());
+	}
+
+	@Test
+	public void twoBeaconsWithTheSameMessageStoreItUnlike() throws Exception {
+		reseed("beacons.txt", "message=ご来店ありがとうございます！スタンプを押しました。", "message=本日のおすすめをご覧ください。");
+		launchToTop();
+		sighting(0);
+		String[] lines = DataFileAccessor.onFileLoad(root, "beacon.dat").split(System.getProperty("line.separator"));
+		assertFalse(lines[1].split(",")[8].equals(lines[2].split(",")[8]));
 	}
 
 	@Test

@@ -152,6 +152,53 @@ public class RootActivityImplTest extends AppRun {
 		assertEquals(1, root.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
+	private Bundle address(String url) {
+		Bundle page = new Bundle();
+		page.putString("MOVE_URL", url);
+		return page;
+	}
+
+	@Test
+	public void theWebScreenLoadsANewAddressAfterThePaymentPageOrBeforeItsLayout() throws Exception {
+		reseed("payment_on=0", "payment_on=1\npayment_url=http://127.0.0.1:18080/pay");
+		launchToTop();
+		root.move_page("TopFragment", "move_web", address("http://127.0.0.1:18080/pay"));
+		WebFragment web = page(WebFragment.class);
+		// a beacon ad's link opens on the page already showing
+		root.move_page("BeaconAdDialogFragment", "move_web", address("http://127.0.0.1:18080/ad"));
+		assertEquals("http://127.0.0.1:18080/ad", org.robolectric.Shadows.shadowOf((android.webkit.WebView)field(web, "web")).getLastLoadedUrl());
+
+		root.onBackPressed();
+		page(TopFragment.class);
+		root.move_page("TopFragment", "move_web", address("http://127.0.0.1:18080/a"));
+		waitFor(() -> current() instanceof WebFragment && current().isResumed());
+		root.move_page("BeaconAdDialogFragment", "move_web", address("http://127.0.0.1:18080/b"));
+		page(WebFragment.class);
+		settle(100);
+		assertEquals("http://127.0.0.1:18080/b", org.robolectric.Shadows.shadowOf((android.webkit.WebView)field(current(), "web")).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theAppRebuiltOnAWebPageOrWithAPickerOpenStartsAgain() throws Exception {
+		launchToTop();
+		root.move_page("TopFragment", "move_web", address("http://127.0.0.1:18080/a"));
+		page(WebFragment.class);
+		controller.recreate();
+		root = controller.get();
+		page(TopFragment.class);
+
+		root.footer_action(4);
+		SettingFragment setting = page(SettingFragment.class);
+		waitFor(() -> field(setting, "gender") != null);
+		((View)field(setting, "gender")).performClick();
+		settle(100);
+		controller.recreate();
+		root = controller.get();
+		page(TopFragment.class);
+		settle(100);
+		assertEquals(null, root.getSupportFragmentManager().findFragmentByTag("spinner"));
+	}
+
 	@Test
 	public void maintenanceReplyIsShownAndNoScreenOpens() throws Exception {
 		reseed("maintenance_flg=0", "maintenance_flg=1");
