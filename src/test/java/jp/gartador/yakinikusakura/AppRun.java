@@ -141,6 +141,13 @@ public abstract class AppRun {
 		server.start(18080);
 	}
 
+	/** The arguments of a move_web to that address. */
+	protected android.os.Bundle address(String url) {
+		android.os.Bundle page = new android.os.Bundle();
+		page.putString("MOVE_URL", url);
+		return page;
+	}
+
 	protected Object field(Object owner, String name) throws Exception {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -246,9 +246,7 @@ public class RootActivityEventsTest extends AppRun {
 	@Test
 	public void aPageFileInputOpensThePickerAndGetsThePickedFile() throws Exception {
 		launchToTop();
-		Bundle page = new Bundle();
-		page.putString("MOVE_URL", "http://127.0.0.1:18080/page");
-		root.move_page("TopFragment", "move_web", page);
+		root.move_page("TopFragment", "move_web", address("http://127.0.0.1:18080/page"));
 		WebView web = (WebView)field(page(WebFragment.class), "web");
 		List<Uri[]> picked = new ArrayList<>();
 		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::add, null));

@@ -152,12 +152,6 @@ public class RootActivityImplTest extends AppRun {
 		assertEquals(1, root.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
-	private Bundle address(String url) {
-		Bundle page = new Bundle();
-		page.putString("MOVE_URL", url);
-		return page;
-	}
-
 	@Test
 	public void theWebScreenLoadsANewAddressAfterThePaymentPageOrBeforeItsLayout() throws Exception {
 		reseed("payment_on=0", "payment_on=1\npayment_url=http://127.0.0.1:18080/pay");
